@@ -1,0 +1,4 @@
+/**
+ * Has no members and is not used by the code shown here.
+ */
+class MarkerPlaceholder { }

@@ -1,0 +1,5 @@
+/**
+ * Declares no members and adds no behaviour.
+ */
+class PlaceholderStub {
+}

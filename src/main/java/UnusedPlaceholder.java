@@ -1,0 +1,5 @@
+/**
+ * Empty class with no fields or methods.
+ */
+class UnusedPlaceholder {
+}
