@@ -1,6 +1,10 @@
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.util.Hashtable;
 
 abstract class AbstractRemoteTransfer implements BrowserItem{
@@ -10,6 +14,9 @@ abstract class AbstractRemoteTransfer implements BrowserItem{
 	protected char lineSeparator = '\n';
 	private static int minBufferSize = 8192;
 	protected String basePath = "";
+	Hashtable children = null;
+	Hashtable subdirectories = null;
+	String name;
 	
 	/**
 	 * Builds a <code>Hashtable</code> containing all of the parameters needed to send File requests
@@ -46,7 +53,7 @@ abstract class AbstractRemoteTransfer implements BrowserItem{
 		params.put("dir",cMachine.getPathSeparator()+currentPath);
 		params.put("VMS", apNode.getCurrentPath());
 		params.put("pass",apNode.getServerName());
-		params.put("tmpdir",AppConfig.tmpDir);
+		params.put("tmpdir",AppConfig.tempDir);
 		params.put("locale", AppConfig.locale);
 		params.put("machine_encoding", cMachine.lookupEncoding());
 		return params;
@@ -161,7 +168,7 @@ abstract class AbstractRemoteTransfer implements BrowserItem{
 
 		File uploadFile = new File(tempName);
 		// File.length() returns 0 for a missing file, so a nonexistent path passes this check.
-		if (uploadFile.length() > AppConfig.getUploadLimit()){
+		if (uploadFile.length() > AppConfig.getMaxFileSize()){
 			throw new AccessException(tempName, (String)AppConfig.messages.get("upload_limit_exceeded"));
 		}
 	}
@@ -177,7 +184,7 @@ abstract class AbstractRemoteTransfer implements BrowserItem{
 		BufferedReader br = null;
 		try{
 			hashArgs.put("func","check_for_existance_of_file");
-			ServerConnection newCon = browser.getConnection();
+			ServerConnection newCon = browser.getServerConnection();
 
 			br = new ServerRequest(newCon, hashArgs, AppConfig.serverUrl).openReader();
 			// Only an exact "YES" line counts; any other non-error output, or no output, yields
@@ -228,7 +235,7 @@ abstract class AbstractRemoteTransfer implements BrowserItem{
 		String currentPaths = getCurrentPath();
 		if (needsFolderPrompt()){
 			try {
-				browser.showFolderPrompt(
+				browser.promptLogin(
 						(String) AppConfig.messages.get("folderTitle"), 
 						(String) AppConfig.messages.get("prompt2"), 
 						(String) AppConfig.messages.get("prompt3"), 
@@ -335,4 +342,128 @@ abstract class AbstractRemoteTransfer implements BrowserItem{
 	 * @return a <code>String</code> representing the path to this Remote file or folder.
 	 */
 	abstract String getCurrentPath();
+
+    /**
+     * Lists this folder on the server: its folders go into subdirectories, its files into
+     * children, and both are handed to the connection.
+     */
+    boolean listEntries() throws AccessException {
+	try {
+	    Hashtable p = buildRequestParams(this);
+	    p.put("func", "expandDir");
+	    ServerConnection connection = getConnection();
+	    BufferedReader br = new ServerRequest(connection, p, AppConfig.serverUrl).openReader();
+	    String name = basePath;
+            // Each entry is four lines in this order: type, name, size, date. An end of stream,
+            // "null" or " " in the type position ends the list successfully.
+            while (true) {
+		String fc =  br.readLine();
+		if (fc == null || fc.equals("null") || fc.equals(" ")) {
+		    return true;
+		}
+		// Session errors are checked before the generic "ERROR:" prefix, since both share that
+		// prefix.
+		if (fc.startsWith("ERROR: Session")) {
+		    throw new OperationException(this.name, ((String) AppConfig.messages.get("applet_warning52"))+((String) AppConfig.messages.get("applet_warning53")));
+		}
+		else if (fc.startsWith("ERROR:")) {
+		    throw new OperationException(this.name, fc.substring("ERROR:".length(), fc.length()).toString());
+		}
+		else if (!( fc.equals("-") || fc.equals("d") || fc.equals("l") || fc.equals("d") || fc.equals("b") || fc.equals("c") || fc.equals("p") || fc.equals("s") || fc.equals("D")  )  ) {
+		    throw new OperationException(this.name, AppConfig.messages.get("illegal_file_type")+fc);
+		}
+		String fileTypeIndicator = fc;
+		name =  br.readLine();
+		if (name == null) {
+		    throw new OperationException(this.name, AppConfig.messages.get("illegal_file_name")+name);
+		}
+		else if ( name.trim().equals(basePath)) {
+		    throw new OperationException(this.name, AppConfig.messages.get("illegal_file_name")+name);
+		}
+		String fileName = name;
+		String fileSizeString = br.readLine();
+		if (fileSizeString == null) {
+		    throw new OperationException(this.name, AppConfig.messages.get("illegal_file_size")+fileSizeString);
+		}
+                else {
+		    try {
+			// The size has to parse as an int; it is then kept as text.
+			Integer.parseInt(fileSizeString);
+		    } catch (Exception ex) {
+			throw new OperationException(this.name, AppConfig.messages.get("illegal_file_size")+fileSizeString);
+		    }
+                }
+		String size = fileSizeString;
+		String date = br.readLine();
+		if (date == null) {
+		    throw new OperationException(this.name, AppConfig.messages.get("illegal_file_date")+date);
+		}
+		String mdate = date;
+		// Entries of type "D" or "d" become subdirectories; all other types become files.
+		if (fileTypeIndicator.equalsIgnoreCase("D")) {
+                    RemoteDirectory child = this instanceof ServerNode ? new RemoteDirectory((ServerNode) this, fileName) : new RemoteDirectory((RemoteDirectory) this, fileName);
+		    subdirectories.put(child.name, child);
+		    getConnection().addDirectory(child, this);
+		} else {
+                    FileTransferHandler child = new FileTransferHandler(this, fileName, size, mdate);
+		    children.put(child.getPath(), child);
+		    getConnection().addFile(child);
+		}
+            }
+	} catch (IOException ex) {
+	    ex.printStackTrace();
+	    if (ex instanceof IOException && ex.getMessage() != null && ex.getMessage().startsWith("ERROR:")) {
+		throw new OperationException(getCurrentPath(), (String)AppConfig.messages.get("error_session_communication"));
+	    }
+	    throw new OperationException(getCurrentPath(), (String)AppConfig.messages.get("error_in_communication_to_server"));
+	} finally {
+            // The session is released on every exit path, including early returns and exceptions.
+            getMachineInfo().releaseSession();
+	}
+    }
+
+	/**
+	 * Sends a local file into this folder under fileName, in pieces sized by computeBufferSize;
+	 * each piece is shown in the upload's progress, and a cancel there stops the sending.
+	 */
+	void sendFile(AppContext browser, String sourcePath, String fileName, boolean replace) throws AccessException {
+		File source = new File(sourcePath);
+		Hashtable params = buildRequestParams(this);
+		params.put("func", "upload");
+		params.put("filename", fileName);
+		params.put("replace", String.valueOf(replace));
+		byte[] piece = new byte[computeBufferSize(source.length())];
+		try {
+			ServerRequest request = new ServerRequest(getConnection(), params, AppConfig.serverUrl);
+			HttpURLConnection uc = request.connect(AppConfig.serverUrl + "?" + request.form());
+			uc.setFixedLengthStreamingMode(source.length());
+			InputStream in = new FileInputStream(source);
+			OutputStream out = uc.getOutputStream();
+			long sent = 0;
+			int count;
+			try {
+				while ((count = in.read(piece)) > 0) {
+					out.write(piece, 0, count);
+					sent += count;
+					if (!transferSession.progress(sent)) {
+						uc.disconnect();
+						return;
+					}
+				}
+			} finally {
+				in.close();
+			}
+			out.close();
+			BufferedReader br = ServerRequest.answer(uc);
+			String line;
+			while ((line = br.readLine()) != null) {
+				if (line.startsWith("ERROR:"))
+					throw new AccessException(fileName, line);
+			}
+			br.close();
+		} catch (IOException ex) {
+			ex.printStackTrace();
+			throw new AccessException(fileName, (String)AppConfig.messages.get("error_in_communication_to_server"));
+		}
+	}
 }

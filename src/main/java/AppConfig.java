@@ -72,6 +72,9 @@ public class AppConfig {
     static String extraSetting;
     static String productName;
     private static Vector selectedItems;
+    // The servlet that answers the file functions, the login servlet, and the mail settings.
+    static String serverUrl = "", loginUrl = "", locale = "", mailServer = "", senderAddress = "", replyToAddress = "";
+    static boolean senderEditable, blindMode;
 
     static {
         hostData = null;
@@ -490,6 +493,13 @@ public class AppConfig {
         savedSize = windowSize;
         savedFolder = folderPath;
         savedConfig = configString;
+    }
+
+    /**
+     * Stores the machine's entry under the given type, in the form the host dialog's changes use.
+     */
+    static void saveMachine(NetworkMachine networkmachine, String type) {
+        configValues.put(networkmachine.getLookupKey(), "type=" + type + "|username=" + networkmachine.getUsername() + "|password=" + networkmachine.getPassword());
     }
 
 }

@@ -86,7 +86,7 @@ class ConfirmDialog extends Dialog implements ActionListener
                 			// If starting the download throws, the error goes to the status bar
                 			// and the dialog stays open.
                 			ActionController action_controller = new ActionController(parentFrame, expandable, this);
-						    action_controller.start();
+						    action_controller.runDownload();
     				       	// The enter button is hidden once the download starts so it cannot be
     				       	// pressed a second time.
     				       	enterButton.setVisible(false);                         
@@ -280,7 +280,7 @@ class ConfirmDialog extends Dialog implements ActionListener
          if (confirm_msg instanceof String)
          {                    	
              Label dialog_label = new Label((String)confirm_msg);                        
-             AppConfig.addComponent(this, dialog_label, 0, row, 2, 1, 1, GridBagConstraints.EAST, 1.0d, 1.0d);            
+             AppConfig.addGridComponent(this, dialog_label, 0, row, 2, 1, 1, GridBagConstraints.EAST, 1.0d, 1.0d);            
          }	
          // Row 1 is always used for the buttons, even when no message label is added.
          row += 1;
@@ -306,7 +306,7 @@ class ConfirmDialog extends Dialog implements ActionListener
          panel.setLayout(d);            
          panel.add(yesButton);   
          panel.add(noButton);    
-         AppConfig.addComponent(this, panel, 0, row++, 2, 1, 1, GridBagConstraints.CENTER, 1.0d, 1.0d);                           
+         AppConfig.addGridComponent(this, panel, 0, row++, 2, 1, 1, GridBagConstraints.CENTER, 1.0d, 1.0d);                           
          addWindowListener(new WindowCloser(this));
          showDialog();                   
        }
@@ -315,7 +315,7 @@ class ConfirmDialog extends Dialog implements ActionListener
        {
          // This reuses the yes/no layout and then changes the button commands to compress and
          // abort_compress, so yes no longer runs callback.proceed.
-         this(fileFrame, fileFrame.getConnection(), confirm_msg);
+         this(fileFrame, fileFrame.getServerConnection(), confirm_msg);
              
          this.options = options;
          this.compressor = cb;               
@@ -375,8 +375,8 @@ class ConfirmDialog extends Dialog implements ActionListener
     	   // are removed under that key; the real type is put back right after.
     	   machine.setMachineType(storedKey); 
        	   // remove the old credentials 
-    	   AppConfig.credentials.remove(machine.getKey());	
-    	   AppConfig.removeMachine(machine.getKey());
+    	   AppConfig.configValues.remove(machine.getLookupKey());	
+    	   AppConfig.deselectHost(machine.getLookupKey());
     	   // now change back the AppConfig
     	   machine.setMachineType(type);
     	   machine.clearShares();
@@ -398,12 +398,12 @@ class ConfirmDialog extends Dialog implements ActionListener
        }     
        
        // now save the credentials to the AppConfig
-       AppConfig.addMachine(machine.getKey());
+       AppConfig.selectHost(machine.getLookupKey());
        // The stored value is a pipe-separated list of fields, such as
        // type=NT|username=bob|password=x, so a username or password containing "|" makes it split
        // wrongly.
-       AppConfig.credentials.put(
-                machine.getKey(), 
+       AppConfig.configValues.put(
+                machine.getLookupKey(), 
                 "type="+type+"|"+                
                 "username="+machine.getUsername()+"|"+
                 "password="+machine.getPassword());
@@ -501,7 +501,7 @@ class ConfirmDialog extends Dialog implements ActionListener
       if (confirm_msg instanceof String)
       {             	
           Label dialog_label = new Label((String)confirm_msg);                        
-          AppConfig.addComponent(this, dialog_label, 0, row, 2, 1, 1, GridBagConstraints.EAST, 1.0d, 1.0d);            
+          AppConfig.addGridComponent(this, dialog_label, 0, row, 2, 1, 1, GridBagConstraints.EAST, 1.0d, 1.0d);            
       }	
       row += 1;
             
@@ -526,7 +526,7 @@ class ConfirmDialog extends Dialog implements ActionListener
       panel.setLayout(d);            
       panel.add(enterButton);   
       panel.add(cancelButton);    
-      AppConfig.addComponent(this, panel, 0, row++, 2, 1, 1, GridBagConstraints.CENTER, 1.0d, 1.0d);                           
+      AppConfig.addGridComponent(this, panel, 0, row++, 2, 1, 1, GridBagConstraints.CENTER, 1.0d, 1.0d);                           
       addWindowListener(new WindowCloser(this));
       showDialog();                 
     }

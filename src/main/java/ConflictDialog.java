@@ -34,7 +34,7 @@ class ConflictDialog extends Dialog {
 
     // Add the buttons' action listeners
     private void addActionListeners() {
-        ActionListener listener = new ConflictButtonListener(this);
+        ActionListener listener = new ButtonActionListener(this);
         overwriteButton.addActionListener(listener);
         renameButton.addActionListener(listener);
         cancelButton.addActionListener(listener);
@@ -49,7 +49,7 @@ class ConflictDialog extends Dialog {
 
     // Add the buttons' key listeners
     private void addKeyListeners() {
-        KeyListener listener = new ConflictKeyListener(this);
+        KeyListener listener = new ButtonEnterListener(this);
         overwriteButton.addKeyListener(listener);
         renameButton.addKeyListener(listener);
         cancelButton.addKeyListener(listener);

@@ -126,10 +126,10 @@ final class FileListPanel extends SortableTable {
 	    if (getRow(0) == headerRow)
 	        removeRange(0, 1, false);
 	} catch (Exception e) { e.printStackTrace(); }
-        String date = file.getDateText();
-        // The cells go in as name, size and date, taken from getName, getSizeText and getDateText.
-        String file_name = file.getSizeText().trim();
-        String size = file.getName();
+        String date = file.getDescription();
+        // The cells go in as name, size and date, taken from getPath, getLabel and getDescription.
+        String file_name = file.getLabel().trim();
+        String size = file.getPath();
         ListItem row = new ListItem();
         row.addCell(size);
         row.addCell(file_name);
@@ -142,7 +142,7 @@ final class FileListPanel extends SortableTable {
 	try {
 	    ListItem item = getRow(getSelectedRow());
 	    if (item != headerRow) {
-		fn = item.getCell(1).getText();
+		fn = item.getCell(0).getText();
 	    }
 	} catch (Exception e) {}
 	return fn;
@@ -170,7 +170,7 @@ final class FileListPanel extends SortableTable {
 	    } else {
 		objas = new String[selected.length];
 		for (int i = 0; i < selected.length; i++) {
-		    objas[i] = (getRow(selected[i])).getCell(1).getText();
+		    objas[i] = (getRow(selected[i])).getCell(0).getText();
 		}
 	    }
 	} catch (Exception e) {}

@@ -32,7 +32,7 @@ class FileOpenMouseListener extends MouseAdapter {
 	    }
 
 	    if (clicks == 2 && names.length == 1) {
-		FileTransferHandler selectedFile = owner.findFile(names[0]);
+		FileTransferHandler selectedFile = owner.findFileHandler(names[0]);
 		owner.runFileCommand(selectedFile, names, "openFile");
 	    }
 

@@ -327,7 +327,7 @@ public class FileTransferHandler {
         params.put("type", nm.getMachineType());
         params.put("dir", getDir());
         params.put("VMS", session.getCurrentPath());
-        params.put("tmpdir", AppConfig.tmpDir);
+        params.put("tmpdir", AppConfig.tempDir);
         params.put("machine_encoding", nm.lookupEncoding());
         return params;
     }

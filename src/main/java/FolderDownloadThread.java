@@ -26,14 +26,14 @@ class FolderDownloadThread extends Thread {
 		try{
 			// Each queued FileOpenThread is aborted before this thread is marked inactive; if that
 			// fails, the thread is taken out of the active download list.
-			for (int a = 0; a < controller.downloadThreads.size(); a++){
-				((FileOpenThread) controller.downloadThreads.elementAt(a)).abort();
+			for (int a = 0; a < controller.entries.size(); a++){
+				((FileOpenThread) controller.entries.elementAt(a)).abort();
 			}
 			
 			active = false;
 			System.out.println("Aborted " + this);
 		}catch(Exception e){
-			ActionController.activeDownloads.removeElement(this);
+			ActionController.instances.removeElement(this);
 			
 		}
 	}
@@ -111,7 +111,7 @@ class FolderDownloadThread extends Thread {
 			
 			cMachine = apNode.getMachineInfo();
 			vmsName = apNode.getCurrentPath();
-			currentDir = controller.emptyString;
+			currentDir = controller.message;
 			currentPath = vmsName;
 			pathName = apNode.getSharePath();
 			serverName = apNode.getServerName();
@@ -136,7 +136,7 @@ class FolderDownloadThread extends Thread {
 			}
 			
 			pathName = dataDir.getSession().getSharePath();
-			serverName = dataDir.getServerName();
+			serverName = dataDir.getEncoding();
 		}
 		
 	if (cs == null){
@@ -146,15 +146,15 @@ class FolderDownloadThread extends Thread {
 	// Null path parts become empty strings so the target folder and request parameters never hold
 	// null.
 	if (vmsName == null){
-			vmsName = controller.emptyString;
+			vmsName = controller.message;
 	}
 	
 	if (currentDir == null){
-		currentDir = controller.emptyString;
+		currentDir = controller.message;
 	}
 	
 	if (currentPath == null){
-		currentPath = controller.emptyString;
+		currentPath = controller.message;
 	}
 	
 	//once more in case the thread was aborted meanwhile
@@ -164,7 +164,7 @@ class FolderDownloadThread extends Thread {
 	
 	// The target folder is created before the server is asked, so a server error after this point
 	// deletes it.
-	controller.targetFolder = createTargetFolder(localDestination, currentPath);
+	controller.downloadFile = createTargetFolder(localDestination, currentPath);
 	String newBlindValue = "false";
 	if (AppConfig.blindMode){
 		newBlindValue = "true";
@@ -180,7 +180,7 @@ class FolderDownloadThread extends Thread {
 	
 	Hashtable copyInfo = new Hashtable();
 	copyInfo.put("func", "download_folder");
-	copyInfo.put("usersession",AppConfig.userSession);
+	copyInfo.put("usersession",AppConfig.baseUrl);
 	copyInfo.put("username", pathName);
 	copyInfo.put("pass", serverName);
 	copyInfo.put("machine", cMachine.getName());
@@ -188,7 +188,7 @@ class FolderDownloadThread extends Thread {
 	copyInfo.put("domain", cMachine.getDomain());
 	copyInfo.put("dir", currentDir);
 	copyInfo.put("VMS", vmsName);
-	copyInfo.put("tmpdir", AppConfig.tmpDir);
+	copyInfo.put("tmpdir", AppConfig.tempDir);
 	//machine encoding for net data conversions
 	copyInfo.put("machine_encoding", cMachine.lookupEncoding());
 	
@@ -196,7 +196,7 @@ class FolderDownloadThread extends Thread {
 	// the download.
 	if (AppConfig.serverUrl == null){
 		throw new Exception((String)AppConfig.messages.get("null_server_url_error"));
-	}else if (!AppConfig.serverUrl.equals(controller.emptyString)){
+	}else if (!AppConfig.serverUrl.equals(controller.message)){
 		
 		if (!active){
 				return;
@@ -234,7 +234,7 @@ class FolderDownloadThread extends Thread {
 			controller.downloadDialog.setVisible(false);
 			controller.downloadDialog.dispose();
 			
-			controller.appContext.showMessage((String)AppConfig.messages.get("applet_warning52") + 
+			controller.fileFrame.showMessage((String)AppConfig.messages.get("applet_warning52") + 
 					(String)AppConfig.messages.get("applet_warning53"));
 			return;
 		}
@@ -254,11 +254,11 @@ class FolderDownloadThread extends Thread {
 				String errMsg2 = line.substring("ERROR:".length());
 				//the server reports an empty directory
 				if (errMsg2.equals("empty directory")){
-					controller.appContext.showMessage((String)AppConfig.messages.get("downloaded_folder"));
+					controller.fileFrame.showMessage((String)AppConfig.messages.get("downloaded_folder"));
 					return;
 				}else{
 					//clean up new downloaded folder and quit
-					controller.targetFolder.delete();
+					controller.downloadFile.delete();
 					throw new Exception(errMsg2);
 				}
 			}else{
@@ -267,7 +267,7 @@ class FolderDownloadThread extends Thread {
 		}
 		// An empty line ends the list; names with a ".." element are dropped so no file is written
 		// outside the target folder.
-		if (line.equals(controller.emptyString)){
+		if (line.equals(controller.message)){
 			break;
 		}else if (!hasParentReference(line)){
 			fileNames.addElement(line);
@@ -280,7 +280,7 @@ class FolderDownloadThread extends Thread {
 		}
 	}
 	controller.downloadDialog.setVisible(false);
-	controller.downloadDialog.setFileList(fileNames);
+	controller.downloadDialog.showResults(fileNames);
 	controller.downloadDialog.setVisible(true);
 	
 	transferFiles(fileNames, controller.downloadDialog);
@@ -304,34 +304,34 @@ class FolderDownloadThread extends Thread {
 			}
 			
 			String filePath = (String)fNames.elementAt(a);
-			aManager = controller.appContext.findFileHandler(filePath);
+			aManager = controller.fileFrame.findFileHandler(filePath);
 			if (aManager == null){
-				aManager = new FileTransferHandler(controller.owner, filePath, "0", "0");
+				aManager = new FileTransferHandler(controller.targetFolder, filePath, "0", "0");
 			}
 			
-			qS = new FileOpenThread(aManager, controller.appContext, controller.targetFolder, filePath,
+			qS = new FileOpenThread(aManager, controller.fileFrame, controller.downloadFile, filePath,
 					transferMonitor, a);
 			
-			controller.downloadThreads.addElement(qS);
+			controller.entries.addElement(qS);
 			qS.start();
 			
 			// Threads run in batches of five; at five queued, this waits until all have ended
 			// before starting more.
-			if (controller.downloadThreads.size() >= 5){
+			if (controller.entries.size() >= 5){
 				//wait until every queued thread has finished
 				while(true){
 					
-					int qSizes = controller.downloadThreads.size();
+					int qSizes = controller.entries.size();
 					boolean isProcessingComplete = true;
 					for (int b = 0; b < qSizes; b++){
-						Thread th = (Thread) controller.downloadThreads.elementAt(b);
+						Thread th = (Thread) controller.entries.elementAt(b);
 						
 						// Stays true only while every thread checked so far has stopped running.
 						isProcessingComplete = (isProcessingComplete == true && th.isAlive() == false) ? true : false;
 					}
 					//If so, clear the queue and go on
 					if (isProcessingComplete == true){
-						controller.downloadThreads.removeAllElements();
+						controller.entries.removeAllElements();
 						break;
 					}
 					try{
@@ -399,7 +399,7 @@ class FolderDownloadThread extends Thread {
 		if (intIndex >= 0){
 			//Go from the back and get the last '/' or '\'
 			for (int a = vmsPath.length() - 1; a >= 0; a--){
-				String locTest = vmsPath.charAt(a) + controller.emptyString;
+				String locTest = vmsPath.charAt(a) + controller.message;
 				if (usingSlash == true){
 					if (locTest.equals("/")){
 						//Get whatever comes after the last slash
@@ -447,12 +447,12 @@ class FolderDownloadThread extends Thread {
 			
 		}catch(Exception e){
 			e.printStackTrace();
-			controller.appContext.showError(e.getMessage());
+			controller.fileFrame.showError(e.getMessage());
 			return;
 		}finally{
 			
 			//remove pointer to this from the ActionController
-			ActionController.activeDownloads.removeElement(progressDialog);
+			ActionController.instances.removeElement(progressDialog);
 		}
 		
 	}

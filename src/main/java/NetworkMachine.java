@@ -41,7 +41,7 @@ class NetworkMachine implements BrowserItem
 		domain = empty;
 		machineType = empty;
 		password = empty;
-		username = AppConfig.defaultUsername;
+		username = AppConfig.userName;
 		this.url = empty;
 		pathSeparator = empty;
 		lookupKey = machineName;
@@ -77,7 +77,7 @@ class NetworkMachine implements BrowserItem
 		String sType = getMachineType();
 
 		if (!isValidType() )
-			throw new SessionError(getName(), AppConfig.res.get(
+			throw new SessionError(getName(), AppConfig.messages.get(
 										   "invalid_machine_type_prompt")
 									+ getMachineType() );
 
@@ -107,7 +107,7 @@ class NetworkMachine implements BrowserItem
 		String sType = getMachineType();
 
 		if (!isValidType() )
-			throw new SessionError(getName(), AppConfig.res.get(
+			throw new SessionError(getName(), AppConfig.messages.get(
 										   "invalid_machine_type_prompt")
 									+ getMachineType() );
 
@@ -117,13 +117,13 @@ class NetworkMachine implements BrowserItem
 		{
 			Hashtable req = new Hashtable();
 			req.put("func", "mapNetwareUser");
-			req.put("&usersession=", AppConfig.userSession);
-			req.put("&username=", username);
-			req.put("&machine=", machineName);
-			req.put("&type=", sType);
-			req.put("&nwuser=", nwUser);
-			req.put("&nwpass=", nwPass);
-			req.put("&tmpdir=", AppConfig.tmpDir);
+			req.put("usersession", AppConfig.baseUrl);
+			req.put("username", username);
+			req.put("machine", machineName);
+			req.put("type", sType);
+			req.put("nwuser", nwUser);
+			req.put("nwpass", nwPass);
+			req.put("tmpdir", AppConfig.tempDir);
 			ServerConnection sconn = getConnection();
 			ServerRequest in = new ServerRequest(sconn, req,
 												 depot);
@@ -140,26 +140,26 @@ class NetworkMachine implements BrowserItem
 				if (normalized.startsWith("ERROR: Session"))
 					throw new AccessException(
 						machineName,
-						(String) AppConfig.res.get("applet_warning52") +
-						AppConfig.res.get("applet_warning53"));
+						(String) AppConfig.messages.get("applet_warning52") +
+						AppConfig.messages.get("applet_warning53"));
 				if (normalized.startsWith("ERROR:") )
 					throw new AccessException(machineName,
-											  (String) AppConfig.res.get("unable_to_map_netware_user") + AppConfig.res.get("textseperator") +
+											  (String) AppConfig.messages.get("unable_to_map_netware_user") + AppConfig.messages.get("textseperator") +
 											  normalized.substring("ERROR:".length(), normalized.length() ) );
 				else
 					data = data + normalized + LS;
 			} // end while
 			// if everything goes ok then update the login credentials with the new info
-			String crd = (String) AppConfig.loginCredentials.get(machineName);
+			String crd = (String) AppConfig.configValues.get(machineName);
 			// If no credentials were stored for this machine, crd is null and the entry starts
 			// with the text "null".
 			crd = crd + "|" + "username=" + nwUser + "|" + "password=" + nwPass;
-			AppConfig.loginCredentials.put(machineName, crd);
+			AppConfig.configValues.put(machineName, crd);
 
 			inReader.close();
 			in = null;
 			inReader = null;
-			getConnection().showMessage(m, (String) AppConfig.res.get("info2"));
+			getConnection().showMessage(m, (String) AppConfig.messages.get("info2"));
 		}
 		catch (IOException e)
 		{
@@ -168,10 +168,10 @@ class NetworkMachine implements BrowserItem
 			// When the exception has no message, getMessage() returns null and this test throws a
 			// NullPointerException.
 			if (e instanceof IOException && e.getMessage().startsWith("ERROR:") )
-				throw new AccessException(machineName, (String) AppConfig.res.get("error_session_communication") );
+				throw new AccessException(machineName, (String) AppConfig.messages.get("error_session_communication") );
 			else
 				throw new AccessException(machineName,
-										  (String) AppConfig.res.get("error_in_communication_to_server") );
+										  (String) AppConfig.messages.get("error_in_communication_to_server") );
 		}
 	}
 
@@ -186,7 +186,7 @@ class NetworkMachine implements BrowserItem
 		String emsg;
 		String sType = getMachineType();
 		if (!isValidType() )
-			throw new SessionError(getName(), AppConfig.res.get(
+			throw new SessionError(getName(), AppConfig.messages.get(
 										   "invalid_machine_type_prompt")
 									+ getMachineType() );
 		String authData = empty;
@@ -229,8 +229,8 @@ class NetworkMachine implements BrowserItem
 						if (normalized.startsWith("ERROR: Session") )
 							throw new ServerError(
 								machineName,
-								(String) AppConfig.res.get("applet_warning52") +
-								AppConfig.res.get("applet_warning53"));
+								(String) AppConfig.messages.get("applet_warning52") +
+								AppConfig.messages.get("applet_warning53"));
 						if (normalized.startsWith("ERROR:") )
 						{
 							emsg = normalized;
@@ -275,10 +275,10 @@ class NetworkMachine implements BrowserItem
 					if (sType.equals("NT"))
 					{
 						String key = machineName + "*" + domain;
-						AppConfig.loginCredentials.put(key, authData);
+						AppConfig.configValues.put(key, authData);
 					}
 					if (sType.equals("WIN"))
-						AppConfig.loginCredentials.put(machineName, authData);
+						AppConfig.configValues.put(machineName, authData);
 					inReader.close();
 					in = null;
 					inReader = null;
@@ -288,10 +288,10 @@ class NetworkMachine implements BrowserItem
 					releaseSession();
 					e.printStackTrace();
 					if (e instanceof IOException && e.getMessage().startsWith("ERROR:") )
-						throw new ServerError(machineName, (String) AppConfig.res.get("error_session_communication") );
+						throw new ServerError(machineName, (String) AppConfig.messages.get("error_session_communication") );
 					else
 						throw new ServerError(machineName,
-											  (String) AppConfig.res.get("error_in_communication_to_server") );
+											  (String) AppConfig.messages.get("error_in_communication_to_server") );
 				}
 			}
 			else
@@ -357,7 +357,7 @@ class NetworkMachine implements BrowserItem
 		autodetect();
 
 		if (!isValidType() )
-			throw new SessionError(getName(), AppConfig.res.get(
+			throw new SessionError(getName(), AppConfig.messages.get(
 										   "invalid_machine_type_prompt")
 									+ getMachineType() );
 
@@ -391,7 +391,7 @@ class NetworkMachine implements BrowserItem
 	{
 		String type = getMachineType();
 		if (!isValidType())
-		throw new SessionError(getName(), AppConfig.res.get(
+		throw new SessionError(getName(), AppConfig.messages.get(
 										   "invalid_machine_type_prompt")
 									+ getMachineType() );
 
@@ -421,13 +421,13 @@ class NetworkMachine implements BrowserItem
 	if (encodings == null)
 	{
 	  encodings = new Hashtable();
-	  Enumeration k = AppConfig.res.keys();
+	  Enumeration k = AppConfig.messages.keys();
 	  while (k.hasMoreElements())
 	  {
 		String key = (String) k.nextElement();
 		if (!key.startsWith("encoding_"))
 		  continue;
-		String encoding = (String) AppConfig.res.get(key);
+		String encoding = (String) AppConfig.messages.get(key);
 		String pack = key.substring("encoding_".length(),
 									key.length());
 		if (encodings.containsKey(encoding))
@@ -457,10 +457,10 @@ class NetworkMachine implements BrowserItem
 		req.put("machine", machineName);
 		req.put("domain", domain);
 		req.put("type", machineType);
-		req.put("usersession", AppConfig.userSession);
+		req.put("usersession", AppConfig.baseUrl);
 		req.put("username", username);
 		req.put("pass", password);
-		req.put("tmpdir", AppConfig.tmpDir);
+		req.put("tmpdir", AppConfig.tempDir);
 		req.put("machine_encoding", lookupEncoding());
 		return req;
 	}
@@ -479,7 +479,7 @@ class NetworkMachine implements BrowserItem
 			if (data == null)
 			{
 				System.out.println("Machine encoding does not exist");
-				System.out.println( (String) AppConfig.res.get(
+				System.out.println( (String) AppConfig.messages.get(
 					"unknown_encoding") +
 					machineEncoding);
 				return null;
@@ -488,7 +488,7 @@ class NetworkMachine implements BrowserItem
 		catch (Exception ex)
 		{
 			System.out.println("ht_encodings=" + encodings);
-			System.out.println("Util.res=" + AppConfig.res);
+			System.out.println("Util.res=" + AppConfig.messages);
 			System.out.println("Here");
 			ex.printStackTrace();
 		}
@@ -498,9 +498,9 @@ class NetworkMachine implements BrowserItem
 	private void checkError(boolean forceReload)
 		throws ServerError
 	{
-		if (AppConfig.isMachineInvalid(this) )
+		if (AppConfig.isTypeDisabled(this) )
 		{
-			String msgID = AppConfig.getMachineErrorMessage(getMachineType(),
+			String msgID = AppConfig.getDeniedTypeMessage(getMachineType(),
 										   forceReload);
 			throw new ServerError(getName(), msgID);
 		}
@@ -524,13 +524,13 @@ class NetworkMachine implements BrowserItem
 		isPathAdded = false;
 		String type = getMachineType();
 		if (!isValidType() )
-				throw new SessionError(getName(), AppConfig.res.get(
+				throw new SessionError(getName(), AppConfig.messages.get(
 											   "invalid_machine_type_prompt")
 										+ getMachineType() );
 
 		if (!type.equals("WIN") && !type.equals("NT"))
 					throw new ServerError(machineName,
-										  (String) AppConfig.res.get("unable_to_add_share") );
+										  (String) AppConfig.messages.get("unable_to_add_share") );
 
 		if (serverUsername != null)
 			username = serverUsername;
@@ -563,7 +563,7 @@ class NetworkMachine implements BrowserItem
 						if (type.equals("WIN"))
 							{
 				if (username == null)
-				username = AppConfig.getLocalUsername();
+				username = AppConfig.userName;
 								newShare.setDefaultSharePath(username);
 								newShare.setServerName(sharePassword, true);
 							}
@@ -579,7 +579,7 @@ class NetworkMachine implements BrowserItem
 				if (e instanceof OperationException)
 					throw new ServerError(e.getMessage() );
 				else
-					throw new ServerError( (String) AppConfig.res.get(
+					throw new ServerError( (String) AppConfig.messages.get(
 						"unable_to_add_share"));
 			}
 		// update data
@@ -609,9 +609,9 @@ class NetworkMachine implements BrowserItem
 	{
 		String oldType = getMachineType();
 		if (!isValidType() )
-				throw new SessionError(getName(), (String) AppConfig.res.get(
+				throw new SessionError(getName(), (String) AppConfig.messages.get(
 											   "invalid_machine_type_prompt")
-										+ AppConfig.res.get("textseperator") + getMachineType() );
+										+ AppConfig.messages.get("textseperator") + getMachineType() );
 
 		password = newPassword;
 
@@ -679,8 +679,8 @@ class NetworkMachine implements BrowserItem
 				//When there is a Session error, report it
 				if (normalized.startsWith("ERROR: Session") )
 					throw new ServerError(machineName,
-						(String) AppConfig.res.get("applet_warning52") +
-						AppConfig.res.get("applet_warning53"));
+						(String) AppConfig.messages.get("applet_warning52") +
+						AppConfig.messages.get("applet_warning53"));
 
 				if (normalized.startsWith("ERROR:") )
 					throw new ServerError(machineName,
@@ -712,7 +712,7 @@ class NetworkMachine implements BrowserItem
 				else
 					setDomain(normalized);
 
-				AppConfig.registerMachineType(this,machineType);
+				AppConfig.setTypeLabel(this,machineType);
 
 			} // end while
 
@@ -727,10 +727,10 @@ class NetworkMachine implements BrowserItem
 
 			if (e instanceof IOException && e.getMessage().startsWith("ERROR:") )
 				throw new ServerError(machineName,
-									  (String) AppConfig.res.get("error_session_communication") );
+									  (String) AppConfig.messages.get("error_session_communication") );
 			else
 				throw new ServerError(machineName,
-									  (String) AppConfig.res.get("error_in_communication_to_server") );
+									  (String) AppConfig.messages.get("error_in_communication_to_server") );
 		}
 		finally
 		{
@@ -775,7 +775,7 @@ class NetworkMachine implements BrowserItem
 		boolean isNew = false;
 		String type = getMachineType();
 		if (!isValidType() )
-		throw new SessionError(getName(), AppConfig.res.get(
+		throw new SessionError(getName(), AppConfig.messages.get(
 									   "invalid_machine_type_prompt") +
 									   getMachineType() );
 
@@ -843,8 +843,8 @@ class NetworkMachine implements BrowserItem
 						this.password = null;
 						ac.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR) );
 						throw new ServerError(machineName,
-											  AppConfig.res.get("applet_warning30") + path +
-											  AppConfig.res.get("applet_warning31") );
+											  AppConfig.messages.get("applet_warning30") + path +
+											  AppConfig.messages.get("applet_warning31") );
 					}
 				}
 				catch (Exception e)
@@ -853,7 +853,7 @@ class NetworkMachine implements BrowserItem
 					if (e instanceof OperationException)
 						throw new ServerError(e.getMessage() );
 					else
-						throw new ServerError( (String) AppConfig.res.get(
+						throw new ServerError( (String) AppConfig.messages.get(
 							"unable_to_add_share"));
 				}
 			} // if new
@@ -879,9 +879,9 @@ class NetworkMachine implements BrowserItem
 		if (!isValidType() )
 		{
 			machineType = oldType;
-				throw new SessionError(getName(), (String) AppConfig.res.get(
+				throw new SessionError(getName(), (String) AppConfig.messages.get(
 											   "invalid_machine_type_prompt")
-										+ AppConfig.res.get("textseperator") + getMachineType() );
+										+ AppConfig.messages.get("textseperator") + getMachineType() );
 		}
 
 		if (machineType != null)
@@ -928,7 +928,7 @@ class NetworkMachine implements BrowserItem
 		if (!isValidType())
 		{
 				System.out.println("Could not set domain due to invalid machine type " + type);
-			throw new SessionError(getName(), AppConfig.res.get(
+			throw new SessionError(getName(), AppConfig.messages.get(
 											   "invalid_machine_type_prompt") + getMachineType() );
 		}
 
@@ -942,5 +942,16 @@ class NetworkMachine implements BrowserItem
 	HostList getSession()
 	{
 		return this.session;
+	}
+
+	/**
+	 * Asks the login to connect with: WIN and NT list their shares, the other types also ask the
+	 * path to open as a share.
+	 */
+	public void execute(AppContext owner, String name, String type, String domain, boolean preserveSelection)
+	{
+		owner.promptLogin((String) AppConfig.messages.get("connect"), (String) AppConfig.messages.get("prompt2"),
+						  (String) AppConfig.messages.get("prompt3"), empty, !machineType.equals("WIN") && !machineType.equals("NT"), true,
+						  (String) AppConfig.messages.get("prompt5"), true, this, null, "connect");
 	}
 }

@@ -30,7 +30,7 @@ class NewNameListener
 			String name = nameField.getText().trim();
 			// An empty name is reported through the status panel instead of being passed on.
 			if (name.length() == 0)
-				throw new Exception((String) AppConfig.res.get("new_name"));
+				throw new Exception((String) AppConfig.messages.get("new_name"));
 
 			if (dialog.contextual)
 			{

@@ -37,9 +37,9 @@ class PathEntryListener
 			String path = pathField.getText().trim();
 			// This exception is caught below, so an empty path only shows a message.
 			if (path.length() == 0)
-				throw new Exception((String) AppConfig.res.get("empty_path"));
+				throw new Exception((String) AppConfig.messages.get("empty_path"));
 
-			pathHandler.openPath(path, machine);
+			pathHandler.startDownload(path, machine);
 		}
 		catch (Exception ex)
 		{

@@ -7,11 +7,8 @@ import java.util.Hashtable;
  */
 public class RemoteDirectory extends AbstractRemoteTransfer {
 
-    Hashtable children = null;
     RemoteDirectory parentDirectory;
     ServerNode session = null;
-    Hashtable subdirectories = null;
-    String name;
 
     RemoteDirectory(ServerNode session, String name) {
         this.session = session;
@@ -88,7 +85,7 @@ public class RemoteDirectory extends AbstractRemoteTransfer {
 	else if (parentDirectory != null) {
 	    return parentDirectory.getEncoding();
 	} else {
-	    return AppConfig.defaultEncoding;
+	    return AppConfig.outputEncoding;
 	}
     }
 
@@ -111,6 +108,17 @@ public class RemoteDirectory extends AbstractRemoteTransfer {
 
     public boolean needsFolderPrompt() {
 	return false;
+    }
+
+    public void transfer(AppContext browser, String sourcePath, String targetPath, String fileName, boolean replace) throws AccessException {
+	sendFile(browser, sourcePath, fileName, replace);
+    }
+
+    /**
+     * Opens the folder in the window.
+     */
+    public void execute(AppContext owner, String machineName, String machineType, String machineDomain, boolean preserveSelection) throws AccessException {
+	owner.showRightPanel(getUniqueKey(), this);
     }
 
     public void registerListener(Object l) {
@@ -136,12 +144,11 @@ public class RemoteDirectory extends AbstractRemoteTransfer {
 	} else {
 	    parentDirectory.registerListener(this);
 	}
-        // When basePath equals requestPath, the tables are left empty and false is returned.
-        if (AppConfig.requestPath.equals(super.basePath)) {
+        // When basePath equals serverUrl, the tables are left empty and false is returned.
+        if (AppConfig.serverUrl.equals(super.basePath)) {
             return false;
         }
 
-	try {
 	    String remoteBasePath = super.basePath;
 	    String encoding = "";
 	    if (session != null) {
@@ -149,78 +156,8 @@ public class RemoteDirectory extends AbstractRemoteTransfer {
 	    } else if (parentDirectory != null) {
 		encoding = parentDirectory.getEncoding();
 	    } else {
-		encoding = AppConfig.defaultEncoding;
+		encoding = AppConfig.outputEncoding;
 	    }
-	    Hashtable p = buildRequestParams(this);
-	    p.put("func", "expandDir");
-	    ServerConnection connection = getConnection();
-	    BufferedReader br = new ServerRequest(connection, p, AppConfig.requestPath).openReader();
-	    String name = super.basePath;
-            // Each entry is four lines in this order: type, name, size, date. An end of stream,
-            // "null" or " " in the type position ends the list successfully.
-            while (true) {
-		String fc =  br.readLine();
-		if (fc == null || fc.equals("null") || fc.equals(" ")) {
-		    return true;
-		}
-		// Session errors are checked before the generic "ERROR:" prefix, since both share that
-		// prefix.
-		if (fc.startsWith("ERROR: Session")) {
-		    throw new OperationException(this.name, ((String) AppConfig.messages.get("applet_warning52"))+((String) AppConfig.messages.get("applet_warning53")));
-		}
-		else if (fc.startsWith("ERROR:")) {
-		    throw new OperationException(this.name, fc.substring("ERROR:".length(), fc.length()).toString());
-		}
-		else if (!( fc.equals("-") || fc.equals("d") || fc.equals("l") || fc.equals("d") || fc.equals("b") || fc.equals("c") || fc.equals("p") || fc.equals("s") || fc.equals("D")  )  ) {
-		    throw new OperationException(this.name, AppConfig.messages.get("illegal_file_type")+fc);
-		}
-		String fileTypeIndicator = fc;
-		name =  br.readLine();
-		if (name == null) {
-		    throw new OperationException(this.name, AppConfig.messages.get("illegal_file_name")+name);
-		}
-		else if ( name.trim().equals(super.basePath)) {
-		    throw new OperationException(this.name, AppConfig.messages.get("illegal_file_name")+name);
-		}
-		String fileName = name;
-		String fileSizeString = br.readLine();
-		if (fileSizeString == null) {
-		    throw new OperationException(this.name, AppConfig.messages.get("illegal_file_size")+fileSizeString);
-		}
-                else {
-		    try {
-			// The size has to parse as an int; it is then kept as text.
-			Integer.parseInt(fileSizeString);
-		    } catch (Exception ex) {
-			throw new OperationException(this.name, AppConfig.messages.get("illegal_file_size")+fileSizeString);
-		    }
-                }
-		String size = fileSizeString;
-		String date = br.readLine();
-		if (date == null) {
-		    throw new OperationException(this.name, AppConfig.messages.get("illegal_file_date")+date);
-		}
-		String mdate = date;
-		// Entries of type "D" or "d" become subdirectories; all other types become files.
-		if (fileTypeIndicator.equalsIgnoreCase("D")) {
-                    RemoteDirectory child = new RemoteDirectory(this, fileName);
-		    subdirectories.put(child.name, child);
-		    getConnection().addDirectory(child, this);
-		} else {
-                    FileTransferHandler child = new FileTransferHandler(this, fileName, size, mdate);
-		    children.put(child.getName(), child);
-		    getConnection().addFile(child);
-		}
-            }
-	} catch (IOException ex) {
-	    ex.printStackTrace();
-	    if (ex instanceof IOException && ex.getMessage() != null && ex.getMessage().startsWith("ERROR:")) {
-		throw new OperationException(getPath(), (String)AppConfig.messages.get("error_session_communication"));
-	    }
-	    throw new OperationException(getPath(), (String)AppConfig.messages.get("error_in_communication_to_server"));
-	} finally {
-            // The session is released on every exit path, including early returns and exceptions.
-            getMachineInfo().releaseSession();
-	}
+	return listEntries();
     }
 }

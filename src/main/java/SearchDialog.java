@@ -72,7 +72,7 @@ class SearchDialog
 			// and the frame refreshed.
 			setVisible(false);
 			dispose();
-			this.frame.refresh();
+			this.frame.refreshView();
 		}
 	}
 
@@ -147,11 +147,11 @@ class SearchDialog
 		addNotify();
 		// Header
 		Label srcLabel = new Label( (String)AppConfig.messages.get( "searchLabel" ) );
-		AppConfig.addComponent(this, srcLabel, 0, 0, 2, 1, 1, GridBagConstraints.EAST, 1, 1);
+		AppConfig.addGridComponent(this, srcLabel, 0, 0, 2, 1, 1, GridBagConstraints.EAST, 1, 1);
 		// Thirty columns wide.
 		this.searchField = new TextField(30);
 		this.searchField.setEditable( true );
-		AppConfig.addComponent(this, this.searchField, 0, GridBagConstraints.RELATIVE, 2, 1, 1, GridBagConstraints.WEST, 1, 1);
+		AppConfig.addGridComponent(this, this.searchField, 0, GridBagConstraints.RELATIVE, 2, 1, 1, GridBagConstraints.WEST, 1, 1);
 		KeyListener kl = new KeyListener() {
 			public void keyTyped(KeyEvent ke) {
 			}
@@ -189,7 +189,7 @@ class SearchDialog
 		buttonPanel.setLayout(new FlowLayout(FlowLayout.CENTER));
 		buttonPanel.add(this.enterButton);
 		buttonPanel.add(this.cancelButton);
-		AppConfig.addComponent(this, buttonPanel, 0, GridBagConstraints.RELATIVE, 1, 1, 1, GridBagConstraints.CENTER, 1, 1);
+		AppConfig.addGridComponent(this, buttonPanel, 0, GridBagConstraints.RELATIVE, 1, 1, 1, GridBagConstraints.CENTER, 1, 1);
 		// Lets focusGained see focus events from the field as well.
 		this.searchField.addFocusListener(this);
 	}
@@ -224,9 +224,9 @@ class SearchDialog
 		Button enter = new Button((String)AppConfig.messages.get("enter"));
 		Button cancel = new Button((String)AppConfig.messages.get("cancel"));
 		enter.addActionListener( new NewNameListener(this, destField, cd));
-		enter.addKeyListener( new EnterKeyListener(this, destField, cd));
+		enter.addKeyListener( new NewNameEnterListener(this, destField, cd));
 		cancel.addActionListener( new CloseListener(this));
-		cancel.addKeyListener( new EnterKeyListener2(this, cd) );
+		cancel.addKeyListener( new DismissOnEnterListener(this, cd) );
 		Panel buttonPanel = new Panel();
 		buttonPanel.add( enter );
 		buttonPanel.add( cancel );

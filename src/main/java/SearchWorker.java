@@ -35,7 +35,7 @@ class SearchWorker extends Thread {
         String lastFileName = "";
 
         try {
-            if (AppConfig.helpText.equals(w.title)) throw new Exception("null NetFile URL");
+            if (AppConfig.serverUrl.equals(w.title)) throw new Exception("null NetFile URL");
 
             // the node asks for login data first
             if (n.needsFolderPrompt()) {
@@ -70,7 +70,7 @@ class SearchWorker extends Thread {
                 query.put("machine_encoding", machine.lookupEncoding());
 
 
-                request = new ServerRequest(n.getConnection(), query, AppConfig.helpText);
+                request = new ServerRequest(n.getConnection(), query, AppConfig.serverUrl);
                 BufferedReader remoteReader = request.openReader();
 
                 lastFileName = w.title;
@@ -128,7 +128,7 @@ class SearchWorker extends Thread {
             dirpath = parameters[0];
             filename = parameters[1];
 
-            if (AppConfig.helpText.equals(w.title)) throw new Exception("NetFile URL is null");
+            if (AppConfig.serverUrl.equals(w.title)) throw new Exception("NetFile URL is null");
 
             Hashtable query = new Hashtable();
             query.put("func", "openFile");
@@ -145,7 +145,7 @@ class SearchWorker extends Thread {
             query.put("machine_encoding", machine.lookupEncoding());
 
             // send request and read the response
-            request = new ServerRequest(n.getConnection(), query, AppConfig.helpText);
+            request = new ServerRequest(n.getConnection(), query, AppConfig.serverUrl);
             remoteReader = request.openReader();
 
             lastFileName = w.title;

@@ -1,0 +1,5 @@
+/**
+ * A node that can stand among a TreeNode's children.
+ */
+class IndexedTreeNode extends TreeNode {
+}
