@@ -33,7 +33,7 @@ class EditHostDialog extends Dialog implements ActionListener {
     private static final String[] typeKeys = {"win", "ftp", "nfs", "netware", "auto"};
 
     EditHostDialog(AppContext owner, HostList hosts, NetworkMachine machine) {
-        super(owner, (String) AppConfig.messages.get(machine == null ? "addHostTitle" : "editHostTitle"));
+        super(owner, (String) AppConfig.messages.get(machine == null ? "add_machine" : "edit_machine"));
         this.owner = owner;
         this.hosts = hosts;
         this.machine = machine;
@@ -64,11 +64,11 @@ class EditHostDialog extends Dialog implements ActionListener {
         if (machine != null) {
             usernameField = new TextField(30);
             usernameField.setText(machine.getUsername());
-            addRow(row++, "usernameLabel", usernameField);
+            addRow(row++, "prompt2", usernameField);
             passwordField = new TextField(30);
             passwordField.setEchoChar('*');
             passwordField.setText(machine.getPassword());
-            addRow(row++, "passwordLabel", passwordField);
+            addRow(row++, "prompt3", passwordField);
         }
 
         // every encoding the messages name, sorted, each once

@@ -24,7 +24,7 @@ class ItemList extends Dialog implements ActionListener {
     private Vector machines = new Vector();
 
     ItemList(AppContext fileFrame, HostList hosts) {
-        super(fileFrame, (String) AppConfig.messages.get("hostListTitle"));
+        super(fileFrame, (String) AppConfig.messages.get("hostlist"));
         this.fileFrame = fileFrame;
         this.hosts = hosts;
         buildUi();
@@ -58,7 +58,7 @@ class ItemList extends Dialog implements ActionListener {
 
         EnterKeyListener3 enterKeyListener = new EnterKeyListener3(this);
         String[] commands = {"add", "edit", "remove", "cancel"};
-        String[] labels = {"add", "edit", "remove", "close"};
+        String[] labels = {"add_machine", "edit_machine", "delete_machine", "close"};
         Panel buttonPanel = new Panel();
         buttonPanel.setLayout(new FlowLayout(FlowLayout.CENTER));
         for (int i = 0; i < commands.length; i++) {
@@ -98,7 +98,8 @@ class ItemList extends Dialog implements ActionListener {
                 new EditHostDialog(fileFrame, hosts, machine);
             } else {
                 new ConfirmDialog(fileFrame, fileFrame.browser, machine,
-                        (String) AppConfig.messages.get("remove_host_question") + " " + machine.getName()).showDialog();
+                        (String) AppConfig.messages.get("remove_question") + " "
+                        + (String) AppConfig.messages.get("textseperator") + " " + machine.getName()).showDialog();
             }
         } else if (cmd.equals("cancel")) {
             close();

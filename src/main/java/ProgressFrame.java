@@ -16,7 +16,7 @@ class ProgressFrame extends Frame implements ActionListener {
     private Button cancelButton;
 
     ProgressFrame(FileUploader uploader, String fileName, long size) {
-        super((String) AppConfig.messages.get("uploadTitle"));
+        super((String) AppConfig.messages.get("upload"));
         this.uploader = uploader;
         setLayout(new BorderLayout());
         add(new Label(fileName), BorderLayout.NORTH);
