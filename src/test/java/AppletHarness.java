@@ -105,7 +105,7 @@ public abstract class AppletHarness implements AppletStub, AppletContext {
         await(type.getName(), new Check() {
             public boolean ok() {
                 for (Window w : Window.getWindows())
-                    if (type.isInstance(w) && w.isShowing())
+                    if (w.getClass() == type && w.isShowing())
                         found[0] = w;
                 return found[0] != null;
             }
