@@ -104,8 +104,9 @@ public class FileJobsTest extends AppletHarness {
         await("the list", () -> listed().contains("readme.txt.zip"));
         click("readme.txt", 1, false);
         frame.handleCommand("compress_zip");
-        ConfirmDialog question = window(ConfirmDialog.class);
-        press(parts(question, Button.class).get(0));
+        Button yes = parts(window(ConfirmDialog.class), Button.class).get(0);
+        await("the question to be set up", () -> yes.getActionCommand().equals("compress"));
+        press(yes);
         await("the new zip", () -> new File(pub, "readme.txt.zip").lastModified() > first - 60000);
         Thread.sleep(500);
         click("readme.txt", 1, false);

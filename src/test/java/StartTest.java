@@ -40,7 +40,7 @@ public class StartTest extends AppletHarness {
         press(parts(window(ConfirmDialog.class), Button.class).get(0));
         assertFalse(frame.isDisplayable());
         String saved = read(new File(root, "settings.properties"));
-        assertTrue(saved, saved.contains("640|420") && saved.contains("120|60"));
+        assertTrue(saved, saved.contains("640|420") && saved.contains(AppConfig.savedLocation));
         assertEquals("640|420", server.pageParameters().get("windowsize"));
     }
 
