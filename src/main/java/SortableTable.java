@@ -7,7 +7,6 @@ import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
 import java.util.BitSet;
@@ -15,7 +14,7 @@ import java.util.Vector;
 
 /**
  * A painted table: a header line of column titles over rows of text cells. A click on a header
- * sorts by that column; clicks on rows select them. The wheel and the arrow keys scroll.
+ * sorts by that column; clicks on rows select them. The wheel scrolls.
  */
 class SortableTable extends Canvas {
 
@@ -38,11 +37,10 @@ class SortableTable extends Canvas {
     private int rowHeight = 20;
     private int top;              // the first row shown
 
-    // The flag asked for a vertical scrollbar; this table scrolls by wheel and keys instead.
+    // The flag asked for a vertical scrollbar; this table scrolls by the wheel instead.
     SortableTable(boolean showVerticalScroll) {
         columnList.addElement(new ListColumn());
-        enableEvents(AWTEvent.MOUSE_EVENT_MASK | AWTEvent.MOUSE_WHEEL_EVENT_MASK
-                     | AWTEvent.KEY_EVENT_MASK);
+        enableEvents(AWTEvent.MOUSE_EVENT_MASK | AWTEvent.MOUSE_WHEEL_EVENT_MASK);
     }
 
     void setColumn(int index, ListColumn col, boolean visible) {
@@ -243,7 +241,6 @@ class SortableTable extends Canvas {
         boolean header = e.getY() < rowHeight && e.getID() != MouseEvent.MOUSE_ENTERED
             && e.getID() != MouseEvent.MOUSE_EXITED;
         if (e.getID() == MouseEvent.MOUSE_PRESSED) {
-            requestFocus();
             if (header)
                 headerClicked(columnAt(e.getX()));
             else
@@ -259,28 +256,6 @@ class SortableTable extends Canvas {
         updateLayout();
         repaint();
         super.processMouseWheelEvent(e);
-    }
-
-    // Up and down move the selection to the row above or below, scrolling it into sight.
-    protected void processKeyEvent(KeyEvent e) {
-        if (e.getID() == KeyEvent.KEY_PRESSED) {
-            int k = e.getKeyCode();
-            if (k == KeyEvent.VK_UP || k == KeyEvent.VK_DOWN) {
-                int i;
-                synchronized (rows) {
-                    i = anchor == null ? -1 : rows.indexOf(anchor);
-                }
-                i = Math.max(0, Math.min(rows.size() - 1, i + (k == KeyEvent.VK_UP ? -1 : 1)));
-                rowClicked(i, false, false);
-                if (i < top)
-                    top = i;
-                else if (i >= top + visibleRows())
-                    top = i - visibleRows() + 1;
-                updateLayout();
-                repaint();
-            }
-        }
-        super.processKeyEvent(e);
     }
 
     // The same header twice reverses the order.
@@ -356,18 +331,19 @@ class SortableTable extends Canvas {
         c.dispose();
     }
 
-    // A stable insertion sort of rows by the sort column; quick when only a row or two is new.
+    // Sorts the rows by the sort column, keeping the order of equal rows.
     private void sortRows() {
         if (sortColumn < 0)
             return;
         synchronized (rows) {
-            for (int i = 1; i < rows.size(); i++) {
-                Object r = rows.elementAt(i);
-                int j = i;
-                for (; j > 0 && compareRows((ListItem) rows.elementAt(j - 1), (ListItem) r) > 0; j--)
-                    rows.setElementAt(rows.elementAt(j - 1), j);
-                rows.setElementAt(r, j);
-            }
+            Object[] sorted = rows.toArray();
+            new SortableList() {
+                int compareItems(int i, int j) {
+                    return compareRows((ListItem) entries[i], (ListItem) entries[j]);
+                }
+            }.sort(sorted);
+            for (int i = 0; i < sorted.length; i++)
+                rows.setElementAt(sorted[i], i);
         }
     }
 
