@@ -10,6 +10,7 @@ import java.io.*;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
 import java.text.SimpleDateFormat;
@@ -26,6 +27,7 @@ import java.util.zip.ZipOutputStream;
 public class NetFileServer {
     /** An answer that ends the request: its text is the whole first line sent back. */
     static class Err extends RuntimeException {
+        private static final long serialVersionUID = 1L;
         Err(String line) { super(line); }
     }
 
@@ -120,11 +122,10 @@ public class NetFileServer {
         try {
             String path = ex.getRequestURI().getPath().substring("/netfile/".length());
             Map<String, List<String>> q = parseForm(ex.getRequestURI().getRawQuery());
-            if (verbose) System.err.println(ex.getRequestMethod() + " /netfile/" + path + " func=" + first(q, "func"));
             switch (path) {
-                case "netfile.jnlp": sendBytes(ex, jnlp().getBytes(StandardCharsets.UTF_8), "application/x-java-jnlp-file", null); return;
-                case "netfile.jar": sendJar(ex); return;
-                case "transfer": transfer(ex, q); return;
+                case "netfile.jnlp": log(ex, q); sendBytes(ex, jnlp().getBytes(StandardCharsets.UTF_8), "application/x-java-jnlp-file", null); return;
+                case "netfile.jar": log(ex, q); sendJar(ex); return;
+                case "transfer": log(ex, q); transfer(ex, q); return;
                 case "login": case "servlet": break;
                 default: sendStatus(ex, 404); return;
             }
@@ -134,7 +135,7 @@ public class NetFileServer {
                 p = parseForm(new String(body, StandardCharsets.UTF_8));
                 q.forEach(p::putIfAbsent);
             }
-            if (verbose && !p.equals(q)) System.err.println("  func=" + first(p, "func") + " machine=" + first(p, "machine") + " VMS=" + first(p, "VMS") + " dir=" + first(p, "dir"));
+            log(ex, p);
             String answer;
             try {
                 checkSession(p);
@@ -153,6 +154,14 @@ public class NetFileServer {
         } finally {
             ex.close();
         }
+    }
+
+    private void log(HttpExchange ex, Map<String, List<String>> p) {
+        if (!verbose) return;
+        StringBuilder sb = new StringBuilder(ex.getRequestMethod() + " " + ex.getRequestURI().getPath());
+        for (String k : new String[] {"func", "machine", "VMS", "dir", "filename"})
+            if (p.containsKey(k)) sb.append(' ').append(k).append('=').append(first(p, k).trim());
+        System.err.println(sb);
     }
 
     private static void sendStatus(HttpExchange ex, int code) throws IOException {
@@ -273,7 +282,7 @@ public class NetFileServer {
         return want.isEmpty() || want.equals(pass);
     }
 
-    private static String sorted(File dir, boolean withDirs, boolean withFiles, FileLine fl) {
+    private static String listLines(File dir, boolean withDirs, boolean withFiles, FileLine fl) {
         File[] fs = dir.listFiles();
         StringBuilder sb = new StringBuilder();
         if (fs == null) return "";
@@ -304,7 +313,7 @@ public class NetFileServer {
             case "expandMachine": {
                 File d = machineDir(name);
                 if (!passOk(machineProps(name), first(p, "pass"))) throw err("Invalid login");
-                return sorted(d, true, false, f -> f.getName() + "\n");
+                return listLines(d, true, false, f -> f.getName() + "\n");
             }
             case "mapNetwareUser": {
                 machineDir(name);
@@ -346,7 +355,7 @@ public class NetFileServer {
         switch (func) {
             case "expandDir": {
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                return sorted(dir, true, true, f -> (f.isDirectory() ? "d" : "-") + "\n" + f.getName() + "\n"
+                return listLines(dir, true, true, f -> (f.isDirectory() ? "d" : "-") + "\n" + f.getName() + "\n"
                         + (f.isDirectory() ? 0 : (int) Math.min(f.length(), Integer.MAX_VALUE)) + "\n" + df.format(new Date(f.lastModified())) + "\n");
             }
             case "check_for_existance_of_file":
@@ -393,7 +402,7 @@ public class NetFileServer {
             }
             case "searchFile": return search(share, dir, vms, first(p, "pattern"), first(p, "maxsearchdir"));
             case "download_folder": {
-                String files = sorted(dir, false, true, f -> f.getName() + "\n");
+                String files = listLines(dir, false, true, f -> f.getName() + "\n");
                 if (files.isEmpty()) throw new Err("ERROR:empty directory");
                 return files + "\n";
             }
@@ -445,7 +454,7 @@ public class NetFileServer {
             if (!f.isFile()) throw err("No such file " + n);
             files.add(f);
         }
-        String boundary = "=_netfile_" + token;
+        String boundary = "=_netfile_" + System.nanoTime();
         StringBuilder m = new StringBuilder();
         String[][] headers = {{"From", from}, {"To", to}, {"Cc", first(p, "ccname")}, {"Bcc", first(p, "bccname")},
             {"Reply-To", first(p, "replyto")}, {"Subject", first(p, "subject")}, {"X-Mail-Server", first(p, "mailserver")}};
@@ -491,7 +500,9 @@ public class NetFileServer {
         if (!f.isFile()) { sendStatus(ex, 404); return; }
         List<String> names = parts(first(q, "filename"));
         String base = names.isEmpty() ? local : names.get(names.size() - 1);
-        String quoted = "filename=\"" + base.replace("\"", "") + "\"";
+        String ascii = base.replaceAll("[^\\x20-\\x7e]", "_").replace("\"", "_");
+        String quoted = "filename=\"" + ascii + "\"" + (ascii.equals(base) ? ""
+                : "; filename*=UTF-8''" + URLEncoder.encode(base, StandardCharsets.UTF_8).replace("+", "%20"));
         byte[] data = Files.readAllBytes(f.toPath());
         switch (func) {
             case "viewFile": sendBytes(ex, data, "text/plain; charset=UTF-8", null); break;

@@ -52,8 +52,10 @@ mk() {
   local name=$1 type=$2 pass=$3 domain=$4 f; shift 4
   printf 'type=%s\ndomain=%s\npassword=%s\n' "$type" "$domain" "$pass" > "$run/root/machines/$name.properties"
   for f in "$@"; do
-    mkdir -p "$run/root/machines/$name/$(dirname "$f")"
-    case "$f" in */) ;; *) echo "Sample file $f on $name." > "$run/root/machines/$name/$f" ;; esac
+    case "$f" in
+      */) mkdir -p "$run/root/machines/$name/$f" ;;
+      *) mkdir -p "$run/root/machines/$name/$(dirname "$f")"; echo "Sample file $f on $name." > "$run/root/machines/$name/$f" ;;
+    esac
   done
 }
 if [ ! -d "$run/root/machines" ]; then
@@ -64,6 +66,7 @@ if [ ! -d "$run/root/machines" ]; then
   mk nwhost NETWARE nw "" sys/public/login.txt
 fi
 
+if curl -s -o /dev/null "http://127.0.0.1:$port/"; then echo "port $port is in use: set NETFILE_PORT" >&2; exit 1; fi
 pids=()
 cleanup() { for p in "${pids[@]}"; do kill "$p" 2>/dev/null || true; done; }
 trap cleanup EXIT
