@@ -21,7 +21,7 @@ class NetworkBrowserPanel extends Panel {
         add(tree, BorderLayout.CENTER);
         String[] commands = {"refresh", "new_folder", "search", "upload", "download_folder"};
         buttons = new Button[commands.length];
-        Panel buttonPanel = new Panel(new GridLayout(1, commands.length));
+        Panel buttonPanel = new Panel(new GridLayout(0, 3));
         for (int i = 0; i < commands.length; i++) {
             buttons[i] = new Button((String) AppConfig.messages.get(commands[i]));
             buttons[i].setActionCommand(commands[i]);

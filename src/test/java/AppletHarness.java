@@ -114,7 +114,7 @@ public abstract class AppletHarness implements AppletStub, AppletContext {
     }
 
     protected String status() {
-        java.awt.TextArea area = (java.awt.TextArea) frame.getComponent(2);
+        java.awt.TextArea area = (java.awt.TextArea) frame.getComponent(1);
         return area.getText();
     }
 
