@@ -1,11 +1,11 @@
 #!/bin/bash
 # Stand-in for the desktop web browser that IcedTea-Web opens documents in
 # (deployment.browser.path): fetches the URL it is given with curl into a downloads folder
-# ($NETFILE_DOWNLOADS, default target/run/downloads), keeping the server-given file name
+# ($FILEBROWSER_DOWNLOADS, default target/run/downloads), keeping the server-given file name
 # (Content-Disposition), else the one in the filename= query parameter; logs each URL to urls.log.
 url="$1"
 repo="$(cd "$(dirname "$0")/.." && pwd)"
-dl="${NETFILE_DOWNLOADS:-$repo/target/run/downloads}"
+dl="${FILEBROWSER_DOWNLOADS:-$repo/target/run/downloads}"
 mkdir -p "$dl"
 echo "$url" >> "$dl/urls.log"
 tmp="$(mktemp -d)"

@@ -1,14 +1,14 @@
 #!/bin/bash
-# Start command, stand-in for the web page that launches the applet: builds target/netfile.jar,
+# Start command, stand-in for the web page that launches the applet: builds target/filebrowser.jar,
 # signs a copy with a key made at run time, configures IcedTea-Web (javaws) under target/run/,
-# starts the file server stand-in on 127.0.0.1 (NETFILE_PORT, default 8080) over sample machines
+# starts the file server stand-in on 127.0.0.1 (FILEBROWSER_PORT, default 8080) over sample machines
 # in target/run/root, and runs the applet from its JNLP (under Xvfb :99 when there is no DISPLAY).
-# Usage: bash stubs/start.sh   (NETFILE_JAR=<jar> to launch another jar than target/netfile.jar)
+# Usage: bash stubs/start.sh   (FILEBROWSER_JAR=<jar> to launch another jar than target/filebrowser.jar)
 set -euo pipefail
 cd "$(dirname "$0")/.."
 repo="$(pwd)"
 run="$repo/target/run"
-port="${NETFILE_PORT:-8080}"
+port="${FILEBROWSER_PORT:-8080}"
 
 need=()
 command -v javaws >/dev/null || need+=(icedtea-netx)
@@ -18,17 +18,17 @@ if [ ${#need[@]} -gt 0 ]; then
   apt-get update && DEBIAN_FRONTEND=noninteractive apt-get install -y "${need[@]}"
 fi
 
-jar="${NETFILE_JAR:-}"
-if [ -z "$jar" ]; then mvn -q -DskipTests package; jar="$repo/target/netfile.jar"; fi
+jar="${FILEBROWSER_JAR:-}"
+if [ -z "$jar" ]; then mvn -q -DskipTests package; jar="$repo/target/filebrowser.jar"; fi
 mkdir -p "$run"
 
 # A fresh signing key each run; its certificate is what IcedTea-Web is told to trust.
-rm -f "$run/key.p12" "$run/netfile.cer"
-keytool -genkeypair -alias netfile -keyalg RSA -keysize 2048 -validity 30 -dname "CN=NetFile stand-in" \
+rm -f "$run/key.p12" "$run/filebrowser.cer"
+keytool -genkeypair -alias filebrowser -keyalg RSA -keysize 2048 -validity 30 -dname "CN=File browser stand-in" \
   -keystore "$run/key.p12" -storetype PKCS12 -storepass changeit -keypass changeit >/dev/null 2>&1
-keytool -exportcert -alias netfile -keystore "$run/key.p12" -storepass changeit -file "$run/netfile.cer" >/dev/null 2>&1
-cp "$jar" "$run/netfile-signed.jar"
-jarsigner -keystore "$run/key.p12" -storepass changeit "$run/netfile-signed.jar" netfile >/dev/null
+keytool -exportcert -alias filebrowser -keystore "$run/key.p12" -storepass changeit -file "$run/filebrowser.cer" >/dev/null 2>&1
+cp "$jar" "$run/filebrowser-signed.jar"
+jarsigner -keystore "$run/key.p12" -storepass changeit "$run/filebrowser-signed.jar" filebrowser >/dev/null
 
 # IcedTea-Web's configuration and cache live under target/run only.
 export XDG_CONFIG_HOME="$run/config" XDG_CACHE_HOME="$run/cache"
@@ -44,7 +44,7 @@ deployment.log.file=true
 deployment.log.stdstreams=false
 deployment.user.logdir=$run/logs
 PROPS
-keytool -importcert -noprompt -alias netfile -file "$run/netfile.cer" -storetype JKS -storepass changeit \
+keytool -importcert -noprompt -alias filebrowser -file "$run/filebrowser.cer" -storetype JKS -storepass changeit \
   -keystore "$run/config/icedtea-web/security/trusted.certs" >/dev/null 2>&1
 
 # Sample machines: mk NAME TYPE PASSWORD DOMAIN FILE...
@@ -66,13 +66,13 @@ if [ ! -d "$run/root/machines" ]; then
   mk nwhost NETWARE nw "" sys/public/login.txt
 fi
 
-if curl -s -o /dev/null "http://127.0.0.1:$port/"; then echo "port $port is in use: set NETFILE_PORT" >&2; exit 1; fi
+if curl -s -o /dev/null "http://127.0.0.1:$port/"; then echo "port $port is in use: set FILEBROWSER_PORT" >&2; exit 1; fi
 pids=()
 cleanup() { for p in "${pids[@]}"; do kill "$p" 2>/dev/null || true; done; }
 trap cleanup EXIT
-java "$repo/stubs/NetFileServer.java" "$run/root" "$port" "$run/netfile-signed.jar" &
+java "$repo/stubs/FileServer.java" "$run/root" "$port" "$run/filebrowser-signed.jar" &
 pids+=($!)
-for _ in $(seq 60); do curl -sf -o /dev/null "http://127.0.0.1:$port/netfile/netfile.jnlp" && break; sleep 0.5; done
+for _ in $(seq 60); do curl -sf -o /dev/null "http://127.0.0.1:$port/filebrowser/filebrowser.jnlp" && break; sleep 0.5; done
 
 if [ -z "${DISPLAY:-}" ]; then
   d=99; while [ -e "/tmp/.X$d-lock" ]; do d=$((d + 1)); done   # :99, or the next free one
@@ -81,5 +81,5 @@ if [ -z "${DISPLAY:-}" ]; then
   export DISPLAY=":$d"
   sleep 1
 fi
-echo "DISPLAY=$DISPLAY; javaws and applet logs: $run/logs; downloads: ${NETFILE_DOWNLOADS:-$run/downloads}"
-javaws -Xnofork "http://127.0.0.1:$port/netfile/netfile.jnlp"
+echo "DISPLAY=$DISPLAY; javaws and applet logs: $run/logs; downloads: ${FILEBROWSER_DOWNLOADS:-$run/downloads}"
+javaws -Xnofork "http://127.0.0.1:$port/filebrowser/filebrowser.jnlp"

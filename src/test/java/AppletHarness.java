@@ -28,7 +28,7 @@ public abstract class AppletHarness implements AppletStub, AppletContext {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     protected File root;
-    protected NetFileServer server;
+    protected FileServer server;
     protected Map<String, String> parameters;
     protected ServerConnection applet;
     protected AppContext frame;
@@ -44,7 +44,7 @@ public abstract class AppletHarness implements AppletStub, AppletContext {
         root = tmp.newFolder("root");
         new File(root, "machines").mkdirs();
         machines();
-        server = new NetFileServer(root, 0, null);
+        server = new FileServer(root, 0, null);
         server.start();
         parameters = server.pageParameters();
         AppConfig.reset();

@@ -1,7 +1,7 @@
 // Stand-in for the file server the applet talks to: it serves the JNLP page and the applet jar,
 // and answers the applet's login, servlet and transfer requests from real folders under a root
 // folder (root/machines/<name>/ is a machine, each subfolder a share). Listens on 127.0.0.1 only.
-// Shell: java stubs/NetFileServer.java <rootDir> <port> [<jarFile>]; tests: new NetFileServer(root, 0, null).
+// Shell: java stubs/FileServer.java <rootDir> <port> [<jarFile>]; tests: new FileServer(root, 0, null).
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -24,7 +24,7 @@ import java.util.zip.GZIPOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-public class NetFileServer {
+public class FileServer {
     /** An answer that ends the request: its text is the whole first line sent back. */
     static class Err extends RuntimeException {
         private static final long serialVersionUID = 1L;
@@ -41,7 +41,7 @@ public class NetFileServer {
     private ExecutorService pool;
     private boolean verbose;
 
-    public NetFileServer(File root, int port, File jar) {
+    public FileServer(File root, int port, File jar) {
         this.root = root.getAbsoluteFile();
         this.port = port;
         this.jar = jar == null ? null : jar.getAbsoluteFile();
@@ -49,21 +49,21 @@ public class NetFileServer {
 
     public static void main(String[] args) throws Exception {
         if (args.length < 2) {
-            System.err.println("usage: java stubs/NetFileServer.java <rootDir> <port> [<jarFile>]");
+            System.err.println("usage: java stubs/FileServer.java <rootDir> <port> [<jarFile>]");
             System.exit(2);
         }
-        NetFileServer s = new NetFileServer(new File(args[0]), Integer.parseInt(args[1]), args.length > 2 ? new File(args[2]) : null);
+        FileServer s = new FileServer(new File(args[0]), Integer.parseInt(args[1]), args.length > 2 ? new File(args[2]) : null);
         s.verbose = true;
         s.start();
-        System.out.println("NetFile stand-in on http://127.0.0.1:" + s.getPort() + "/netfile/");
+        System.out.println("File server stand-in on http://127.0.0.1:" + s.getPort() + "/filebrowser/");
     }
 
     public void start() throws IOException {
         for (String d : new String[] {"machines", "outbox", "tmp"})
             new File(root, d).mkdirs();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        http.createContext("/netfile/", this::handle);
-        pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "netfile-http"); t.setDaemon(true); return t; });
+        http.createContext("/filebrowser/", this::handle);
+        pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "filebrowser-http"); t.setDaemon(true); return t; });
         http.setExecutor(pool);
         http.start();
     }
@@ -77,7 +77,7 @@ public class NetFileServer {
 
     public String sessionToken() { return token; }
 
-    public String codeBase() { return "http://127.0.0.1:" + getPort() + "/netfile/"; }
+    public String codeBase() { return "http://127.0.0.1:" + getPort() + "/filebrowser/"; }
 
     /** The applet parameters that the JNLP page carries. */
     public Map<String, String> pageParameters() {
@@ -120,11 +120,11 @@ public class NetFileServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
-            String path = ex.getRequestURI().getPath().substring("/netfile/".length());
+            String path = ex.getRequestURI().getPath().substring("/filebrowser/".length());
             Map<String, List<String>> q = parseForm(ex.getRequestURI().getRawQuery());
             switch (path) {
-                case "netfile.jnlp": log(ex, q); sendBytes(ex, jnlp().getBytes(StandardCharsets.UTF_8), "application/x-java-jnlp-file", null); return;
-                case "netfile.jar": log(ex, q); sendJar(ex); return;
+                case "filebrowser.jnlp": log(ex, q); sendBytes(ex, jnlp().getBytes(StandardCharsets.UTF_8), "application/x-java-jnlp-file", null); return;
+                case "filebrowser.jar": log(ex, q); sendJar(ex); return;
                 case "transfer": log(ex, q); transfer(ex, q); return;
                 case "login": case "servlet": break;
                 default: sendStatus(ex, 404); return;
@@ -222,10 +222,10 @@ public class NetFileServer {
     private String jnlp() {
         StringBuilder sb = new StringBuilder();
         sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<jnlp spec=\"1.0+\" codebase=\"").append(codeBase()).append("\">\n")
-          .append("  <information><title>NetFile</title><vendor>NetFile stand-in</vendor></information>\n")
+          .append("  <information><title>File browser</title><vendor>File server stand-in</vendor></information>\n")
           .append("  <security><all-permissions/></security>\n")
-          .append("  <resources><j2se version=\"1.6+\"/><jar href=\"netfile.jar\" main=\"true\"/></resources>\n")
-          .append("  <applet-desc main-class=\"ServerConnection\" name=\"NetFile\" width=\"300\" height=\"100\">\n");
+          .append("  <resources><j2se version=\"1.6+\"/><jar href=\"filebrowser.jar\" main=\"true\"/></resources>\n")
+          .append("  <applet-desc main-class=\"ServerConnection\" name=\"FileBrowser\" width=\"300\" height=\"100\">\n");
         for (Map.Entry<String, String> e : pageParameters().entrySet())
             sb.append("    <param name=\"").append(xml(e.getKey())).append("\" value=\"").append(xml(e.getValue())).append("\"/>\n");
         return sb.append("  </applet-desc>\n</jnlp>\n").toString();
@@ -454,7 +454,7 @@ public class NetFileServer {
             if (!f.isFile()) throw err("No such file " + n);
             files.add(f);
         }
-        String boundary = "=_netfile_" + System.nanoTime();
+        String boundary = "=_filebrowser_" + System.nanoTime();
         StringBuilder m = new StringBuilder();
         String[][] headers = {{"From", from}, {"To", to}, {"Cc", first(p, "ccname")}, {"Bcc", first(p, "bccname")},
             {"Reply-To", first(p, "replyto")}, {"Subject", first(p, "subject")}, {"X-Mail-Server", first(p, "mailserver")}};
