@@ -173,7 +173,7 @@ class NewFolderDialog extends Dialog implements ActionListener, FocusListener, R
 
     /**
      * Worker body. For a ServerNode, refresh() returning true finishes the job. Otherwise the
-     * thread sleeps until complete() interrupts it.
+     * thread sleeps until complete() stops it.
      */
     public void run() {
         AccessException ex = null;
@@ -191,7 +191,7 @@ class NewFolderDialog extends Dialog implements ActionListener, FocusListener, R
                         setVisible(false);
                         return;
                     }
-                    // wait until this thread is interrupted (see complete())
+                    // wait until complete() stops this thread
 
                     boolean looping = true;
                     while (looping) {
@@ -239,11 +239,10 @@ class NewFolderDialog extends Dialog implements ActionListener, FocusListener, R
 
     /**
      * Precondition: run() must already have stored currentFolder, which only happens for a
-     * ServerNode target. The interrupt comes first so the worker leaves its sleep loop.
+     * ServerNode target. The worker sleeps until the folder is made and is stopped only then, so
+     * the folder is not made twice and the worker holds no window lock when it ends.
      */
     public void complete() {
-
-        worker.interrupt();       // wake the worker from its wait loop
 
         try {
             done = currentFolder.refresh(owner, nameField.getText());

@@ -3,6 +3,7 @@ import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.applet.AudioClip;
 import java.awt.Dialog;
+import java.awt.EventQueue;
 import java.awt.Image;
 import java.awt.Window;
 import java.io.File;
@@ -113,21 +114,58 @@ public abstract class AppletHarness implements AppletStub, AppletContext {
         return type.cast(found[0]);
     }
 
-    protected String status() {
-        java.awt.TextArea area = (java.awt.TextArea) frame.getComponent(1);
-        return area.getText();
+    /**
+     * Does a step on the AWT event thread, as a click is handled there, and waits until it is
+     * done; a step that opens a modal dialog counts as done once the dialog waits for its answer.
+     */
+    protected static void act(final Step step) throws Exception {
+        final Throwable[] failed = new Throwable[1];
+        EventQueue.invokeLater(() -> {
+            try {
+                step.run();
+            } catch (Throwable t) {
+                failed[0] = t;
+            }
+        });
+        EventQueue.invokeAndWait(() -> { });
+        if (failed[0] instanceof Error)
+            throw (Error) failed[0];
+        if (failed[0] != null)
+            throw new RuntimeException(failed[0]);
+    }
+
+    protected interface Step {
+        void run() throws Exception;
+    }
+
+    /** Chooses a command of the main window's menu. */
+    protected void command(final String name) throws Exception {
+        act(() -> frame.handleCommand(name));
+    }
+
+    /** Types a text into a field. */
+    protected static void type(final java.awt.TextField field, final String text) throws Exception {
+        act(() -> field.setText(text));
+    }
+
+    protected String status() throws Exception {
+        final java.awt.TextArea area = (java.awt.TextArea) frame.getComponent(1);
+        final String[] text = new String[1];
+        act(() -> text[0] = area.getText());
+        return text[0];
     }
 
     /** Selects the tree row of an item, as a click would. */
-    protected void select(Object item) {
-        UserObjectNode node = frame.browser.findNode(item);
-        frame.browser.setSelectedNode(node);
+    protected void select(final Object item) throws Exception {
+        act(() -> frame.browser.setSelectedNode(frame.browser.findNode(item)));
     }
 
     /** Presses a button as a click would. */
-    protected static void press(java.awt.Button b) {
-        for (java.awt.event.ActionListener l : b.getActionListeners())
-            l.actionPerformed(new java.awt.event.ActionEvent(b, java.awt.event.ActionEvent.ACTION_PERFORMED, b.getActionCommand()));
+    protected static void press(final java.awt.Button b) throws Exception {
+        act(() -> {
+            for (java.awt.event.ActionListener l : b.getActionListeners())
+                l.actionPerformed(new java.awt.event.ActionEvent(b, java.awt.event.ActionEvent.ACTION_PERFORMED, b.getActionCommand()));
+        });
     }
 
     /** The buttons and text fields of a window, in the order they were added. */
@@ -146,33 +184,34 @@ public abstract class AppletHarness implements AppletStub, AppletContext {
     protected void login(String user, String password, String path) throws Exception {
         Dialog prompt = window(Dialog.class);
         Vector<java.awt.TextField> fields = parts(prompt, java.awt.TextField.class);
-        fields.get(0).setText(user);
-        fields.get(1).setText(password);
-        fields.get(2).setText(path);
+        type(fields.get(0), user);
+        type(fields.get(1), password);
+        type(fields.get(2), path);
         press(parts(prompt, java.awt.Button.class).get(0));
     }
 
     /** Clicks the file list's row of a name: count 2 is a double click, ctrl adds to the selection. */
-    protected void click(String name, int count, boolean ctrl) {
-        FileListPanel list = frame.fileList;
-        int row = -1;
-        for (int i = 0; i < list.getRowCount(); i++)
-            if (list.getRow(i).getCell(0).getText().equals(name))
-                row = i;
+    protected void click(String name, final int count, boolean ctrl) throws Exception {
+        final FileListPanel list = frame.fileList;
+        int row = listed().indexOf(name);
         if (row < 0)
             throw new AssertionError(name + " is not listed");
-        int y = 25 * (row + 1) + 5, mods = ctrl ? java.awt.event.InputEvent.CTRL_DOWN_MASK : 0;
-        for (int c = 1; c <= count; c++) {
-            list.dispatchEvent(new java.awt.event.MouseEvent(list, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, mods, 10, y, c, false));
-            list.dispatchEvent(new java.awt.event.MouseEvent(list, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, mods, 10, y, c, false));
-        }
+        final int y = 25 * (row + 1) + 5, mods = ctrl ? java.awt.event.InputEvent.CTRL_DOWN_MASK : 0;
+        act(() -> {
+            for (int c = 1; c <= count; c++) {
+                list.dispatchEvent(new java.awt.event.MouseEvent(list, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, mods, 10, y, c, false));
+                list.dispatchEvent(new java.awt.event.MouseEvent(list, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, mods, 10, y, c, false));
+            }
+        });
     }
 
     /** The names listed in the file list. */
-    protected Vector<String> listed() {
-        Vector<String> names = new Vector<String>();
-        for (int i = 0; i < frame.fileList.getRowCount(); i++)
-            names.add(frame.fileList.getRow(i).getCell(0).getText());
+    protected Vector<String> listed() throws Exception {
+        final Vector<String> names = new Vector<String>();
+        act(() -> {
+            for (int i = 0; i < frame.fileList.getRowCount(); i++)
+                names.add(frame.fileList.getRow(i).getCell(0).getText());
+        });
         return names;
     }
 

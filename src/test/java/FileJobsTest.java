@@ -19,11 +19,11 @@ public class FileJobsTest extends AppletHarness {
 
     private ServerNode openShare() throws Exception {
         select(host("ftphost"));
-        frame.handleCommand("connect");
+        command("connect");
         login("anna", "ftp", "pub");
         ServerNode share = (ServerNode) host("ftphost").getShares().get(0);
         select(share);
-        frame.handleCommand("refresh");
+        command("refresh");
         return share;
     }
 
@@ -40,16 +40,16 @@ public class FileJobsTest extends AppletHarness {
         assertTrue(frame.fileList.getRow(0).getCell(2).getText().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
         assertTrue(java.util.Arrays.asList(frame.browser.tree.getItems()).contains("            docs"));
         write(new File(pub, "new.txt"), "n");
-        frame.handleCommand("refresh");
+        command("refresh");
         assertEquals("[big.bin, new.txt, readme.txt]", listed().toString());
     }
 
     @Test
     public void newFolderIsCreatedAndListedInTheTree() throws Exception {
         openShare();
-        frame.handleCommand("new_folder");
+        command("new_folder");
         NewFolderDialog dialog = window(NewFolderDialog.class);
-        dialog.nameField.setText("letters");
+        type(dialog.nameField, "letters");
         press(dialog.enterButton);
         await("the folder", () -> new File(pub, "letters").isDirectory());
         await("the tree", () -> java.util.Arrays.asList(frame.browser.tree.getItems()).contains("            letters"));
@@ -61,10 +61,10 @@ public class FileJobsTest extends AppletHarness {
         click("readme.txt", 2, false);
         assertEquals("hello", opened(0));
         assertTrue(documents.get(0).toString().contains("func=openFile"));
-        frame.handleCommand("view");
+        command("view");
         assertEquals("hello", opened(1));
         click("big.bin", 1, true);
-        frame.handleCommand("download");
+        command("download");
         await("two downloads", () -> documents.size() == 4);
         assertTrue(documents.get(3).toString().contains("func=downloadFile"));
     }
@@ -73,9 +73,9 @@ public class FileJobsTest extends AppletHarness {
     public void renameTakesTheNewNameFromTheForm() throws Exception {
         openShare();
         click("readme.txt", 1, false);
-        frame.handleCommand("rename");
+        command("rename");
         SearchDialog form = window(SearchDialog.class);
-        parts(form, TextField.class).get(0).setText("notes.txt");
+        type(parts(form, TextField.class).get(0), "notes.txt");
         press(parts(form, Button.class).get(0));
         assertTrue(new File(pub, "notes.txt").isFile());
         assertFalse(new File(pub, "readme.txt").exists());
@@ -87,7 +87,7 @@ public class FileJobsTest extends AppletHarness {
         openShare();
         click("readme.txt", 1, false);
         click("big.bin", 1, true);
-        frame.handleCommand("delete");
+        command("delete");
         assertFalse(new File(pub, "readme.txt").exists());
         assertFalse(new File(pub, "big.bin").exists());
         assertEquals("[]", listed().toString().replace(" ", ""));
@@ -97,20 +97,20 @@ public class FileJobsTest extends AppletHarness {
     public void compressWritesZipAndAsksBeforeOverwriting() throws Exception {
         openShare();
         click("readme.txt", 1, false);
-        frame.handleCommand("compress_zip");
+        command("compress_zip");
         await("the zip", () -> new File(pub, "readme.txt.zip").isFile());
         long first = new File(pub, "readme.txt.zip").lastModified();
         new File(pub, "readme.txt.zip").setLastModified(first - 60000);
         await("the list", () -> listed().contains("readme.txt.zip"));
         click("readme.txt", 1, false);
-        frame.handleCommand("compress_zip");
+        command("compress_zip");
         Button yes = parts(window(ConfirmDialog.class), Button.class).get(0);
         await("the question to be set up", () -> yes.getActionCommand().equals("compress"));
         press(yes);
         await("the new zip", () -> new File(pub, "readme.txt.zip").lastModified() > first - 60000);
         Thread.sleep(500);
         click("readme.txt", 1, false);
-        frame.handleCommand("compress_gz");
+        command("compress_gz");
         await("the gz", () -> new File(pub, "readme.txt.gz").isFile());
     }
 
@@ -119,13 +119,13 @@ public class FileJobsTest extends AppletHarness {
         openShare();
         click("readme.txt", 1, false);
         click("big.bin", 1, true);
-        frame.handleCommand("mail");
+        command("mail");
         MailDialog mail = window(MailDialog.class);
-        mail.fromField.setText("anna@localhost");
+        type(mail.fromField, "anna@localhost");
         press(mail.enterButton);
         assertEquals(AppConfig.messages.get("applet_warning32"), status());
-        mail.toField.setText("bob@localhost");
-        mail.subjectField.setText("files");
+        type(mail.toField, "bob@localhost");
+        type(mail.subjectField, "files");
         press(mail.enterButton);
         File outbox = new File(root, "outbox");
         await("the mail", () -> outbox.list() != null && outbox.list().length == 1);
@@ -137,16 +137,18 @@ public class FileJobsTest extends AppletHarness {
     public void searchListsTheHitsAndOpensOne() throws Exception {
         ServerNode share = openShare();
         select(share);
-        frame.handleCommand("search");
+        command("search");
         SearchDialog dialog = window(SearchDialog.class);
-        parts(dialog, TextField.class).get(0).setText("*.txt");
-        dialog.handleCommand("enter");
+        type(parts(dialog, TextField.class).get(0), "*.txt");
+        act(() -> dialog.handleCommand("enter"));
         SearchResultsFrame results = window(SearchResultsFrame.class);
         List hits = parts(results, List.class).get(0);
         await("two hits", () -> hits.getItemCount() == 2);
         assertEquals("pub/docs/guide.txt", hits.getItem(0));
-        hits.select(0);
-        hits.dispatchEvent(new java.awt.event.ActionEvent(hits, java.awt.event.ActionEvent.ACTION_PERFORMED, hits.getItem(0)));
+        act(() -> {
+            hits.select(0);
+            hits.dispatchEvent(new java.awt.event.ActionEvent(hits, java.awt.event.ActionEvent.ACTION_PERFORMED, hits.getItem(0)));
+        });
         assertEquals("guide text", opened(0));
     }
 
@@ -155,20 +157,20 @@ public class FileJobsTest extends AppletHarness {
         ServerNode share = openShare();
         File local = tmp.newFile("report.txt");
         write(local, "report");
-        share.startSession(frame, local.getPath(), "report.txt", share);
+        act(() -> share.startSession(frame, local.getPath(), "report.txt", share));
         await("the upload", () -> new File(pub, "report.txt").isFile() && read(new File(pub, "report.txt")).equals("report"));
         await("the list", () -> listed().contains("report.txt"));
         write(local, "second");
-        share.startSession(frame, local.getPath(), "report.txt", share);
+        act(() -> share.startSession(frame, local.getPath(), "report.txt", share));
         ConflictDialog conflict = window(ConflictDialog.class);
         press(conflict.renameButton);
         SearchDialog form = window(SearchDialog.class);
-        parts(form, TextField.class).get(0).setText("report2.txt");
+        type(parts(form, TextField.class).get(0), "report2.txt");
         press(parts(form, Button.class).get(0));
-        await("the renamed upload", () -> new File(pub, "report2.txt").isFile());
+        await("the renamed upload", () -> new File(pub, "report2.txt").isFile() && status().endsWith("report2.txt"));
         assertEquals("report", read(new File(pub, "report.txt")));
         AppConfig.maxFileSizeText = "0";
-        share.startSession(frame, local.getPath(), "big.txt", share);
+        act(() -> share.startSession(frame, local.getPath(), "big.txt", share));
         assertEquals(AppConfig.messages.get("upload_limit_exceeded"), status().substring(status().indexOf(':') + 1));
     }
 
@@ -178,11 +180,11 @@ public class FileJobsTest extends AppletHarness {
         File target = tmp.newFolder("local");
         RemoteDirectory docs = (RemoteDirectory) share.subdirectories.get("docs");
         select(docs);
-        frame.handleCommand("download_folder");
+        command("download_folder");
         ConfirmDialog question = window(ConfirmDialog.class);
         press(parts(question, Button.class).get(0));
         SearchDialog form = window(SearchDialog.class);
-        parts(form, TextField.class).get(0).setText(target.getPath());
+        type(parts(form, TextField.class).get(0), target.getPath());
         press(parts(form, Button.class).get(0));
         await("the file", () -> new File(target, "docs/guide.txt").isFile() && read(new File(target, "docs/guide.txt")).equals("guide text"));
     }

@@ -78,12 +78,15 @@ public class ListingRulesTest extends AppletHarness {
         ServerNode share = share();
         answer = "../escape.txt\ndocs\\..\\up.txt\nreadme.txt\n\n";
         File target = tmp.newFolder("local");
-        ActionController controller = new ActionController(frame, share, new ConfirmDialog(frame, share));
-        controller.runDownload();
+        act(() -> new ActionController(frame, share, new ConfirmDialog(frame, share)).runDownload());
         SearchDialog form = window(SearchDialog.class);
-        parts(form, java.awt.TextField.class).get(0).setText(target.getPath());
+        type(parts(form, java.awt.TextField.class).get(0), target.getPath());
         press(parts(form, java.awt.Button.class).get(0));
-        await("the file list", () -> form.getComponent(0) instanceof java.awt.List);
+        await("the file list", () -> {
+            synchronized (form.getTreeLock()) {
+                return form.getComponentCount() > 0 && form.getComponent(0) instanceof java.awt.List;
+            }
+        });
         java.awt.List files = (java.awt.List) form.getComponent(0);
         assertEquals("readme.txt", files.getItem(0).substring(0, "readme.txt".length()));
         assertEquals(1, files.getItemCount());

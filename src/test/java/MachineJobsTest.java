@@ -22,8 +22,9 @@ public class MachineJobsTest extends AppletHarness {
 
     private EditHostDialog addDialog() throws Exception {
         select(frame.hosts);
-        frame.handleCommand("hostlist");
-        window(ItemList.class).handleCommand("add");
+        command("hostlist");
+        ItemList list = window(ItemList.class);
+        act(() -> list.handleCommand("add"));
         return window(EditHostDialog.class);
     }
 
@@ -31,9 +32,9 @@ public class MachineJobsTest extends AppletHarness {
     public void addMachineDetectsItsTypeAndDomain() throws Exception {
         machine("office", "NT", "SALES", "x");
         EditHostDialog add = addDialog();
-        parts(add, TextField.class).get(0).setText("office");
-        parts(add, Choice.class).get(0).select(AppConfig.messages.get("auto").toString());
-        add.executeCommand("enter");
+        type(parts(add, TextField.class).get(0), "office");
+        act(() -> parts(add, Choice.class).get(0).select(AppConfig.messages.get("auto").toString()));
+        act(() -> add.executeCommand("enter"));
         NetworkMachine office = host("office");
         assertEquals("NT", office.getMachineType());
         assertEquals("office*SALES", office.getLookupKey());
@@ -44,14 +45,14 @@ public class MachineJobsTest extends AppletHarness {
     public void addMachineRefusesADeniedHostAndADisabledType() throws Exception {
         AppConfig.setDeniedHosts(new Vector<String>(Arrays.asList("evil")));
         EditHostDialog add = addDialog();
-        parts(add, TextField.class).get(0).setText("evil");
-        add.executeCommand("enter");
+        type(parts(add, TextField.class).get(0), "evil");
+        act(() -> add.executeCommand("enter"));
         assertEquals("evil:" + AppConfig.messages.get("denied_host"), status());
         AppConfig.netwareAllowed = false;
         machine("nw2", "NETWARE", "", "nw");
-        parts(add, TextField.class).get(0).setText("nw2");
-        parts(add, Choice.class).get(0).select(AppConfig.messages.get("auto").toString());
-        add.executeCommand("enter");
+        type(parts(add, TextField.class).get(0), "nw2");
+        act(() -> parts(add, Choice.class).get(0).select(AppConfig.messages.get("auto").toString()));
+        act(() -> add.executeCommand("enter"));
         assertEquals("nw2:" + AppConfig.messages.get("auto_netware_denied_type"), status());
         assertNull(host("evil"));
         assertNull(host("nw2"));
@@ -61,31 +62,32 @@ public class MachineJobsTest extends AppletHarness {
     public void editMachineAppliesOnEnterAndRestoresOnCancel() throws Exception {
         NetworkMachine box = host("winbox");
         select(box);
-        frame.handleCommand("edit_machine");
+        command("edit_machine");
         EditHostDialog edit = window(EditHostDialog.class);
-        parts(edit, Choice.class).get(0).select(AppConfig.messages.get("ftp").toString());
+        act(() -> parts(edit, Choice.class).get(0).select(AppConfig.messages.get("ftp").toString()));
         Vector<TextField> fields = parts(edit, TextField.class);
-        fields.get(2).setText("carl");
-        fields.get(3).setText("secret");
-        edit.executeCommand("enter");
+        type(fields.get(2), "carl");
+        type(fields.get(3), "secret");
+        act(() -> edit.executeCommand("enter"));
         ConfirmDialog confirm = window(ConfirmDialog.class);
-        confirm.handleCommand("enter");
+        act(() -> confirm.handleCommand("enter"));
         assertEquals("FTP", box.getMachineType());
         assertEquals("carl", box.getUsername());
         assertEquals("type=FTP|username=carl|password=secret", AppConfig.configValues.get("winbox"));
         select(box);
-        frame.handleCommand("edit_machine");
-        edit = window(EditHostDialog.class);
-        parts(edit, Choice.class).get(0).select(AppConfig.messages.get("nfs").toString());
-        edit.executeCommand("enter");
-        window(ConfirmDialog.class).handleCommand("cancel");
+        command("edit_machine");
+        EditHostDialog again = window(EditHostDialog.class);
+        act(() -> parts(again, Choice.class).get(0).select(AppConfig.messages.get("nfs").toString()));
+        act(() -> again.executeCommand("enter"));
+        ConfirmDialog question = window(ConfirmDialog.class);
+        act(() -> question.handleCommand("cancel"));
         assertEquals("FTP", box.getMachineType());
     }
 
     @Test
     public void removeMachineAsksThenTakesItOut() throws Exception {
         select(host("nwhost"));
-        frame.handleCommand("delete_machine");
+        command("delete_machine");
         press(parts(window(ConfirmDialog.class), Button.class).get(0));
         assertNull(host("nwhost"));
         assertFalse(treeShows("    nwhost"));
@@ -94,15 +96,15 @@ public class MachineJobsTest extends AppletHarness {
     @Test
     public void connectListsNtSharesAndMapsANetwareUser() throws Exception {
         select(host("ntserver"));
-        frame.handleCommand("connect");
+        command("connect");
         login("anna", "wrong", "");
         assertTrue(status().contains("Invalid login"));
         select(host("ntserver"));
-        frame.handleCommand("connect");
+        command("connect");
         login("anna", "nt", "");
         assertTrue(treeShows("        data"));
         select(host("nwhost"));
-        frame.handleCommand("connect");
+        command("connect");
         login("anna", "nw", "sys");
         assertTrue(treeShows("        sys"));
         assertEquals(AppConfig.messages.get("info2"), status());
@@ -112,17 +114,17 @@ public class MachineJobsTest extends AppletHarness {
     @Test
     public void addShareThenDisconnectIt() throws Exception {
         select(host("ntserver"));
-        frame.handleCommand("connect");
+        command("connect");
         login("anna", "nt", "");
         new File(root, "machines/ntserver/extra").mkdirs();
         ServerNode data = (ServerNode) host("ntserver").getShares().get(0);
         select(data);
-        frame.handleCommand("add_share");
+        command("add_share");
         login("anna", "nt", "extra");
         assertTrue(treeShows("        extra"));
         assertEquals(2, host("ntserver").getShares().size());
         select(data);
-        frame.handleCommand("disconnect");
+        command("disconnect");
         assertFalse(treeShows("        data"));
         assertEquals(1, host("ntserver").getShares().size());
     }
@@ -130,7 +132,7 @@ public class MachineJobsTest extends AppletHarness {
     @Test
     public void shareLoginResumesTheNewFolderAndTheSearch() throws Exception {
         select(host("winbox"));
-        frame.handleCommand("connect");
+        command("connect");
         login("anna", "win", "");
         ServerNode share = null;
         for (Object s : host("winbox").getShares())
@@ -138,18 +140,19 @@ public class MachineJobsTest extends AppletHarness {
                 share = (ServerNode) s;
         assertTrue(share.needsFolderPrompt());
         select(share);
-        frame.handleCommand("new_folder");
+        command("new_folder");
         NewFolderDialog dialog = window(NewFolderDialog.class);
-        dialog.nameField.setText("inbox");
+        type(dialog.nameField, "inbox");
         press(dialog.enterButton);
         login("anna", "win", "");
         await("the folder", () -> new File(root, "machines/winbox/public/inbox").isDirectory());
+        assertEquals(AppConfig.messages.get("info3"), status());
         share.setServerName(null, true);
         select(share);
-        frame.handleCommand("search");
+        command("search");
         SearchDialog search = window(SearchDialog.class);
-        parts(search, TextField.class).get(0).setText("notes*");
-        search.handleCommand("enter");
+        type(parts(search, TextField.class).get(0), "notes*");
+        act(() -> search.handleCommand("enter"));
         login("anna", "win", "");
         SearchResultsFrame results = window(SearchResultsFrame.class);
         java.awt.List hits = parts(results, java.awt.List.class).get(0);

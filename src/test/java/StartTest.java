@@ -27,16 +27,16 @@ public class StartTest extends AppletHarness {
     @Test
     public void selectingANodeSetsTheMenuItems() throws Exception {
         select(host("ntserver"));
-        frame.browser.tree.dispatchEvent(new java.awt.event.MouseEvent(frame.browser.tree,
-                java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false));
+        act(() -> frame.browser.tree.dispatchEvent(new java.awt.event.MouseEvent(frame.browser.tree,
+                java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false)));
         assertTrue(frame.connectItem.isEnabled() && frame.editMachineItem.isEnabled());
         assertFalse(frame.disconnectItem.isEnabled() || frame.newFolderItem.isEnabled());
     }
 
     @Test
     public void closingAndSavingKeepsTheWindowBoundsForTheNextStart() throws Exception {
-        frame.setBounds(120, 60, 640, 420);
-        frame.handleCommand("exit");
+        act(() -> frame.setBounds(120, 60, 640, 420));
+        command("exit");
         press(parts(window(ConfirmDialog.class), Button.class).get(0));
         assertFalse(frame.isDisplayable());
         String saved = read(new File(root, "settings.properties"));
@@ -46,7 +46,7 @@ public class StartTest extends AppletHarness {
 
     @Test
     public void closingWithoutSavingEndsTheSession() throws Exception {
-        frame.handleCommand("exit");
+        command("exit");
         press(parts(window(ConfirmDialog.class), Button.class).get(1));
         assertFalse(frame.isDisplayable());
         assertEquals(AppConfig.messages.get("window_closed"), appletStatus);
@@ -55,7 +55,7 @@ public class StartTest extends AppletHarness {
 
     @Test
     public void theWindowsCloseBoxSavesToo() throws Exception {
-        frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
+        act(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
         assertFalse(frame.isDisplayable());
         assertTrue(new File(root, "settings.properties").exists());
     }
