@@ -40,6 +40,8 @@ public class FileJobsTest extends AppletHarness {
         assertTrue(frame.fileList.getRow(0).getCell(2).getText().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
         assertTrue(java.util.Arrays.asList(frame.browser.tree.getItems()).contains("            docs"));
         write(new File(pub, "new.txt"), "n");
+        // The list sorts by the date to the minute; the same date keeps the server's order.
+        new File(pub, "new.txt").setLastModified(new File(pub, "readme.txt").lastModified());
         command("refresh");
         assertEquals("[big.bin, new.txt, readme.txt]", listed().toString());
     }
