@@ -445,8 +445,8 @@ class ConfirmDialog extends Dialog implements ActionListener
    
    synchronized void showDialogSized(int w, int h)
    {
-       setSize(w, h); 
        pack();
+       setSize(w, h); 
        centerOnFrame();
        shown = true;
        setVisible(true);

@@ -86,7 +86,7 @@ class NetworkMachine implements BrowserItem
 
 		// These types never need a password prompt at the machine level once credentials exist.
 		if (sType.equals("NETWARE") || sType.equals("UNIX") || sType.equals("FTP") || sType.equals("NFS") )
-			return true;
+			return false;
 		if (username == null || username.equals(empty) ) return true;
 
 		if (sType.equals("WIN") && password == null )
@@ -135,6 +135,8 @@ class NetworkMachine implements BrowserItem
 			while ( (line = inReader.readLine() ) != null)
 			{
 				normalized = line.trim();
+				if (normalized.startsWith("ERROR:") )
+					inReader.close();
 				// The session-error check must come before the generic "ERROR:" check, because
 				// both prefixes match.
 				if (normalized.startsWith("ERROR: Session"))
@@ -151,9 +153,8 @@ class NetworkMachine implements BrowserItem
 			} // end while
 			// if everything goes ok then update the login credentials with the new info
 			String crd = (String) AppConfig.configValues.get(machineName);
-			// If no credentials were stored for this machine, crd is null and the entry starts
-			// with the text "null".
-			crd = crd + "|" + "username=" + nwUser + "|" + "password=" + nwPass;
+			// With no credentials stored for this machine yet, the entry starts with the new user.
+			crd = (crd == null ? empty : crd) + "|" + "username=" + nwUser + "|" + "password=" + nwPass;
 			AppConfig.configValues.put(machineName, crd);
 
 			inReader.close();
@@ -165,9 +166,7 @@ class NetworkMachine implements BrowserItem
 		{
 			e.printStackTrace();
 
-			// When the exception has no message, getMessage() returns null and this test throws a
-			// NullPointerException.
-			if (e instanceof IOException && e.getMessage().startsWith("ERROR:") )
+			if (e instanceof IOException && e.getMessage() != null && e.getMessage().startsWith("ERROR:") )
 				throw new AccessException(machineName, (String) AppConfig.messages.get("error_session_communication") );
 			else
 				throw new AccessException(machineName,
@@ -225,6 +224,8 @@ class NetworkMachine implements BrowserItem
 							continue;
 						}
 
+						if (normalized.startsWith("ERROR:") )
+							inReader.close();
 						//Session error
 						if (normalized.startsWith("ERROR: Session") )
 							throw new ServerError(
@@ -287,7 +288,7 @@ class NetworkMachine implements BrowserItem
 				{
 					releaseSession();
 					e.printStackTrace();
-					if (e instanceof IOException && e.getMessage().startsWith("ERROR:") )
+					if (e instanceof IOException && e.getMessage() != null && e.getMessage().startsWith("ERROR:") )
 						throw new ServerError(machineName, (String) AppConfig.messages.get("error_session_communication") );
 					else
 						throw new ServerError(machineName,
@@ -459,19 +460,19 @@ class NetworkMachine implements BrowserItem
 		req.put("type", machineType);
 		req.put("usersession", AppConfig.baseUrl);
 		req.put("username", username);
-		req.put("pass", password);
+		req.put("pass", password == null ? empty : password);
 		req.put("tmpdir", AppConfig.tempDir);
 		req.put("machine_encoding", lookupEncoding());
 		return req;
 	}
 
 	/**
-	 * Returns null when the machine's encoding is not in the table. Any exception is logged and
-	 * also ends in a null return.
+	 * Returns the default output encoding when the machine's encoding is not in the table. Any
+	 * exception is logged and also ends in that default.
 	 */
 	public String lookupEncoding()
 	{
-		Object data = null;
+		Object data = AppConfig.outputEncoding;
 		try
 		{
 			if (machineEncoding == null) ;
@@ -482,7 +483,7 @@ class NetworkMachine implements BrowserItem
 				System.out.println( (String) AppConfig.messages.get(
 					"unknown_encoding") +
 					machineEncoding);
-				return null;
+				return AppConfig.outputEncoding;
 			}
 		}
 		catch (Exception ex)
@@ -676,6 +677,8 @@ class NetworkMachine implements BrowserItem
 				if (normalized.length() == 0)
 					continue;
 
+				if (normalized.startsWith("ERROR:") )
+					inReader.close();
 				//When there is a Session error, report it
 				if (normalized.startsWith("ERROR: Session") )
 					throw new ServerError(machineName,
@@ -698,6 +701,7 @@ class NetworkMachine implements BrowserItem
 						domain = empty;
 						pathSeparator = "\\";
 						password = empty;
+						inReader.close();
 						return;
 					}
 					else if (machineType.equals("NT") )
@@ -706,6 +710,7 @@ class NetworkMachine implements BrowserItem
 					{
 						pathSeparator = "/";
 						domain = empty;
+						inReader.close();
 						return;
 					}
 				}
@@ -725,7 +730,7 @@ class NetworkMachine implements BrowserItem
 		{
 			e.printStackTrace();
 
-			if (e instanceof IOException && e.getMessage().startsWith("ERROR:") )
+			if (e instanceof IOException && e.getMessage() != null && e.getMessage().startsWith("ERROR:") )
 				throw new ServerError(machineName,
 									  (String) AppConfig.messages.get("error_session_communication") );
 			else

@@ -215,10 +215,10 @@ public class TreeNode implements Serializable {
             newChild.prev = null;
         } else {
             if (iOrdering == 1) {
-                IndexedTreeNode iT = (IndexedTreeNode) firstChild;
+                TreeNode iT = firstChild;
 
                 while (iT.next != null) {
-                    iT = (IndexedTreeNode) iT.next;
+                    iT = iT.next;
                 }
 
                 iT.next = newChild;
@@ -263,8 +263,7 @@ public class TreeNode implements Serializable {
         if (this.firstChild != null) {
             boolean bFoundIt = false;
 
-            // Children are cast to IndexedTreeNode while searching.
-            for (IndexedTreeNode iT = (IndexedTreeNode) firstChild; iT != null; iT = (IndexedTreeNode) iT.next) {
+            for (TreeNode iT = firstChild; iT != null; iT = iT.next) {
                 if (iT == nodeInsertAfter) {
                     bFoundIt = true;
 
@@ -286,11 +285,8 @@ public class TreeNode implements Serializable {
 
             return true;
         } else {
-            firstChild = newNode;
-            newNode.next = null;
-            newNode.prev = null;
-
-            return true;
+            // No children, so the anchor is not one of them.
+            return false;
         }
     }
 

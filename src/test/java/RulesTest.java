@@ -127,6 +127,11 @@ public class RulesTest {
         UserObjectNode other = new UserObjectNode("x", null);
         other.addChild("y");
         assertFalse(other.insertAfter(new UserObjectNode("z", null), a));
+        TreeNode plain = new TreeNode(), one = new TreeNode(), two = new TreeNode(), three = new TreeNode();
+        plain.appendChild(one);
+        plain.appendChild(three);
+        assertTrue(plain.insertAfter(two, one));
+        assertSame(three, one.getNextSibling().getNextSibling());
     }
 
     @Test
