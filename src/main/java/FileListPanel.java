@@ -103,13 +103,11 @@ final class FileListPanel extends SortableTable {
 		    deselectRow(j);
 		}
 		rows.removeElementAt(j);
-		removed.removeElement(row);
 		i--;
 		j++; j--;
 	    }
 	}
-	// Row keys are removed only for rows still in removed, which are the collected rows the loop
-	// did not delete.
+	// The removed rows' keys are dropped too, so no selection or anchor is left on them.
 	for (int j = 0; j < removed.size(); j++)
 	    removeRowKey(getRowKey((ListItem)removed.elementAt(j)), false);
         postActionEvent(new ActionEvent(this, 1001, actionCommand));

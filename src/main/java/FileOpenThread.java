@@ -18,7 +18,7 @@ class FileOpenThread extends Thread {
     private boolean openLocally;
     private int requestId;
     private String action;
-    private boolean active;
+    private volatile boolean active;
     /**
      * A static list shared by all instances. Each entry is added in the constructor and removed by
      * abort or at the end of run.
@@ -80,6 +80,7 @@ class FileOpenThread extends Thread {
                     // After an abort, the partial file is deleted and the method returns without
                     // calling the callback.
                     try {
+                        fos.close();
                         localFile.delete();
                         if (localFile.exists()) {
                             throw new Exception("File still exists");
@@ -177,6 +178,7 @@ class FileOpenThread extends Thread {
                 // on as localfile.
                 txt = br.readLine().trim();
                 if (txt.startsWith("ERROR")) {
+                    br.close();
                     throw new Exception(txt.substring("ERROR".length(), txt.length()));
                 }
                 br.close();

@@ -8,7 +8,7 @@ import java.util.StringTokenizer;
 public class FileTransferHandler {
 
     String label;
-    private boolean waiting;
+    private volatile boolean waiting;
     String description;
     private StringBuffer log;
     private boolean finished;
@@ -60,6 +60,7 @@ public class FileTransferHandler {
                     txt = txt.trim();
                     if (txt.startsWith("ERROR")) {
                         getConnector().showError(ac, txt.substring("ERROR".length(), txt.length()));
+                        br.close();
                         return;
                     } else {
                         alltxt = new StringBuffer().append(alltxt).append(txt).append('\n').toString();
@@ -103,6 +104,7 @@ public class FileTransferHandler {
                     // left out of the summary.
                     if (txt.startsWith("ERROR")) {
                         getConnector().showError(appContext, txt.substring("ERROR".length(), txt.length()));
+                        br.close();
                         return;
                     }
                 }
@@ -120,6 +122,7 @@ public class FileTransferHandler {
             }
         } catch (Throwable ex) {
             ex.printStackTrace();
+            appContext.showError((String) AppConfig.messages.get("error_in_connection_to_server"));
         }
     }
 
@@ -177,6 +180,7 @@ public class FileTransferHandler {
                 while ((txt = br.readLine()) != null) {
                     txt = txt.trim();
                     if (txt.startsWith("ERROR")) {
+                        br.close();
                         throw new AccessException(this.path, txt.substring("ERROR".length(), txt.length()));
                     } else {
                         alltxt = new StringBuffer().append(alltxt).append(txt).append('\n').toString();
@@ -269,6 +273,7 @@ public class FileTransferHandler {
         while ((txt = br.readLine()) != null) {
             if (txt.startsWith("ERROR")) {
                 getConnector().showError(appContext, txt.substring("ERROR".length(), txt.length()));
+                br.close();
                 return;
             } else if (txt.equals("OK")) {
                 appContext.showMessage((String) AppConfig.messages.get("file_renamed"));

@@ -180,8 +180,8 @@ class MailDialog extends Dialog implements ActionListener, FocusListener, Runnab
     public void showDialog() {
         // Create a size for the dialog and show it on center of parent
         setSize(200, 150);
-        centerOnParent();
         pack();
+        centerOnParent();
         shown = true;
         setVisible(true);
     }

@@ -34,9 +34,9 @@ class NewFolderDialog extends Dialog implements ActionListener, FocusListener, R
     BrowserItem target;
     AppContext owner;
     /**
-     * Static, so it is shared by every dialog. complete() uses whichever node run() stored last.
+     * The node this dialog's run() stored, which complete() makes the folder in.
      */
-    static ServerNode currentFolder;
+    ServerNode currentFolder;
 
     /**
      * The dialog is shown before the constructor returns, so buildUi() must run first to create
@@ -215,6 +215,7 @@ class NewFolderDialog extends Dialog implements ActionListener, FocusListener, R
                     owner.refreshView();
                     setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
                 } else {
+                    done = true;
                     owner.showMessage((String) AppConfig.messages.get("applet_warning36"));
                     setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
                     setVisible(false);

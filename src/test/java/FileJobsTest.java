@@ -55,6 +55,12 @@ public class FileJobsTest extends AppletHarness {
         press(dialog.enterButton);
         await("the folder", () -> new File(pub, "letters").isDirectory());
         await("the tree", () -> java.util.Arrays.asList(frame.browser.tree.getItems()).contains("            letters"));
+        select(host("ftphost"));
+        command("new_folder");
+        NewFolderDialog misplaced = window(NewFolderDialog.class);
+        type(misplaced.nameField, "stray");
+        press(misplaced.enterButton);
+        await("the worker to give up", () -> !misplaced.worker.isAlive());
     }
 
     @Test
