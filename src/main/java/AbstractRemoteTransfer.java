@@ -135,11 +135,12 @@ abstract class AbstractRemoteTransfer implements BrowserItem{
 		}catch(AccessException ae){
 			parentWindow.showError(ae.getMessage());
 		}catch(IOException ie){
-			// Only IOExceptions whose message starts with "ERROR:" are shown to the user; other
-			// IOExceptions end the session with no message. A null message here would throw a
-			// NullPointerException.
-			if (ie instanceof IOException && ie.getMessage().startsWith("ERROR:")){
+			// A refused session has its own message; any other IOException is a communication
+			// failure.
+			if (ie instanceof IOException && ie.getMessage() != null && ie.getMessage().startsWith("ERROR:")){
 				parentWindow.showError((String)AppConfig.messages.get("error_session_communication"));
+			}else{
+				parentWindow.showError((String)AppConfig.messages.get("error_in_communication_to_server"));
 			}
 		}catch(Throwable ex){
 			parentWindow.showError(ex.getMessage());
@@ -279,12 +280,14 @@ abstract class AbstractRemoteTransfer implements BrowserItem{
 				currentLine = currentLine.trim();
 				//a serious problem!
 				if (currentLine.startsWith("ERROR: Session")){
+					br.close();
 					throw new AccessException(currentPaths, 
 							(String)AppConfig.messages.get("applet_warning52") + 
 							(String)AppConfig.messages.get("applet_warning53"));
 				}
 				//a serious problem!
 				if (currentLine.startsWith("ERROR:")){
+					br.close();
 					throw new AccessException(currentPaths, currentLine);
 				}
 				// The response is collected but not used after the loop.
@@ -297,7 +300,7 @@ abstract class AbstractRemoteTransfer implements BrowserItem{
 			// replace their message.
 			throw ae;		
 		}catch(Exception ex){
-			if (ex instanceof IOException && ex.getMessage().startsWith("ERROR:")){
+			if (ex instanceof IOException && ex.getMessage() != null && ex.getMessage().startsWith("ERROR:")){
 				throw new AccessException(this.basePath, (String)AppConfig.messages.get("error_session_communication"));
 			}
 			ex.printStackTrace();

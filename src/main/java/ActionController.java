@@ -3,8 +3,8 @@ import java.util.Vector;
 
 public class ActionController {
     /**
-     * Registers the instance in the shared list so that abortAll can reach it. Entries are never
-     * removed, so every controller ever built stays listed.
+     * Registers the instance in the shared list so that abortAll can reach it. An entry is removed
+     * when its download thread ends.
      */
     String message = "";
     Vector entries;
@@ -17,7 +17,7 @@ public class ActionController {
     static final Vector instances = new Vector();
 
     /**
-     * Exceptions from building or showing the dialog are printed here and not rethrown.
+     * Exceptions from building or showing the dialog are passed on to runDownload, which shows them.
      */
     private void startDialog(BrowserItem targetFolder) throws Exception {
         try {
@@ -25,6 +25,7 @@ public class ActionController {
             downloadDialog.display();
         } catch (Exception exception) {
             exception.printStackTrace();
+            throw exception;
         }
     }
 

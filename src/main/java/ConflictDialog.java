@@ -18,8 +18,8 @@ class ConflictDialog extends Dialog {
     private final AbstractRemoteTransfer sourceOwner; // This is rename object.
 
     /**
-     * The dialog gets a fresh hidden Frame as its owner; it is placed over the resolver's
-     * parentWindow instead.
+     * The dialog gets a fresh hidden Frame as its owner, released with it; it is placed over the
+     * resolver's parentWindow instead.
      */
     public ConflictDialog(AbstractRemoteTransfer sourceOwner, AbstractRemoteTransfer resolver) {
 	super(new Frame(), (String) AppConfig.messages.get("make_your_choice"));
@@ -107,6 +107,7 @@ class ConflictDialog extends Dialog {
 	} finally {
 	    setVisible(false);
 	    dispose();
+	    getOwner().dispose();
 	}
    }
 

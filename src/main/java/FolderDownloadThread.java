@@ -20,12 +20,12 @@ class FolderDownloadThread extends Thread {
 	private boolean downloadComplete;
 	/*boolean indicates if thread has been halted
 	 prematurely*/
-	private boolean active;
+	private volatile boolean active;
 	
 	public void abort(){
 		try{
 			// Each queued FileOpenThread is aborted before this thread is marked inactive; if that
-			// fails, the thread is taken out of the active download list.
+			// fails, the thread is still marked inactive and taken out of the active download list.
 			for (int a = 0; a < controller.entries.size(); a++){
 				((FileOpenThread) controller.entries.elementAt(a)).abort();
 			}
@@ -33,6 +33,7 @@ class FolderDownloadThread extends Thread {
 			active = false;
 			System.out.println("Aborted " + this);
 		}catch(Exception e){
+			active = false;
 			ActionController.instances.removeElement(this);
 			
 		}
@@ -215,7 +216,8 @@ class FolderDownloadThread extends Thread {
 			}
 		}catch(Exception ex){
 			ex.printStackTrace();
-			if (ex instanceof IOException && ex.getMessage().startsWith("ERROR:")){
+			controller.downloadFile.delete();
+			if (ex instanceof IOException && ex.getMessage() != null && ex.getMessage().startsWith("ERROR:")){
 				throw new Exception((String)AppConfig.messages.get("error_session_communication"));
 			}else{
 				throw new Exception((String)AppConfig.messages.get("error_in_communication_to_server"));
@@ -227,6 +229,7 @@ class FolderDownloadThread extends Thread {
 	Vector fileNames = new Vector();
 	Vector folderNames = new Vector();
 	boolean errMsg = true;
+	try{
 	//read the list of names sent by the server, ended by an empty line
 	while ((line = br.readLine()) != null){
 		
@@ -279,6 +282,9 @@ class FolderDownloadThread extends Thread {
 			
 		}
 	}
+	}finally{
+		br.close();
+	}
 	controller.downloadDialog.setVisible(false);
 	controller.downloadDialog.showResults(fileNames);
 	controller.downloadDialog.setVisible(true);
@@ -304,8 +310,9 @@ class FolderDownloadThread extends Thread {
 			}
 			
 			String filePath = (String)fNames.elementAt(a);
+			// The listed file of that name is used only when the list shows the downloaded folder.
 			aManager = controller.fileFrame.findFileHandler(filePath);
-			if (aManager == null){
+			if (aManager == null || aManager.connection != controller.targetFolder){
 				aManager = new FileTransferHandler(controller.targetFolder, filePath, "0", "0");
 			}
 			
@@ -315,9 +322,9 @@ class FolderDownloadThread extends Thread {
 			controller.entries.addElement(qS);
 			qS.start();
 			
-			// Threads run in batches of five; at five queued, this waits until all have ended
-			// before starting more.
-			if (controller.entries.size() >= 5){
+			// Threads run in batches of five; at five queued, or at the last file, this waits until
+			// all have ended before starting more.
+			if (controller.entries.size() >= 5 || a == numberOfFiles - 1){
 				//wait until every queued thread has finished
 				while(true){
 					

@@ -33,7 +33,7 @@ class SearchDialog
 	/**
 	 * use to track whether application is active or has shut down
 	 */
-	private boolean active;
+	private volatile boolean active;
 	private boolean done = false;
 	private AbstractRemoteTransfer callback;
 	private AppContext frame;
@@ -133,7 +133,8 @@ class SearchDialog
 	}
 
 	protected void closeDialog() {
-		if( this.worker != null && this.worker.isAlive() ) {
+		// The worker closing its own dialog is not stopped, so the dialog is still released.
+		if( this.worker != null && this.worker.isAlive() && this.worker != Thread.currentThread() ) {
 			this.worker.stop();
 			this.worker = null;
 		}
@@ -194,8 +195,11 @@ class SearchDialog
 		this.searchField.addFocusListener(this);
 	}
 
+	/**
+	 * The worker is left asleep while the search runs here and is stopped only then, so it does
+	 * not wake to search a second time.
+	 */
 	public void runSearch() {
-		this.worker.interrupt();
 		try {
 			// Relies on run having stored a ServerNode in lastSearcher earlier; it is null until
 			// that happens.

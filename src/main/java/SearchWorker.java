@@ -82,6 +82,7 @@ class SearchWorker extends Thread {
                     // An "ERROR:" line aborts the search, and the rest of the line becomes the
                     // message. Results already added stay in the frame.
                     if (line.startsWith("ERROR:")) {
+                        remoteReader.close();
                         throw new AccessException(machine.getName(),
                                 (String) AppConfig.messages.get("unable_to_search") +
                                         line.substring("ERROR:".length(), line.length()));
@@ -91,13 +92,14 @@ class SearchWorker extends Thread {
                     // Every other trimmed line is one result.
                     w.addResult(line);
                 }
+                remoteReader.close();
 
                 w.setSize(400, 300);
                 w.setVisible(true);
             }
         } catch (Exception e) {
 
-            if (e instanceof IOException && e.getMessage().startsWith("ERROR:"))
+            if (e instanceof IOException && e.getMessage() != null && e.getMessage().startsWith("ERROR:"))
                 owner.showMessage((String) AppConfig.messages.get("error_session_communication"));
 
             e.printStackTrace();
@@ -179,8 +181,10 @@ class SearchWorker extends Thread {
 
             appletContext.showDocument(aURL, "_blank");
         } catch (IOException ex) {
-            if (ex instanceof IOException && ex.getMessage().startsWith("ERROR:"))
+            if (ex instanceof IOException && ex.getMessage() != null && ex.getMessage().startsWith("ERROR:"))
                 owner.showMessage((String) AppConfig.messages.get("error_session_communication"));
+            else
+                owner.showMessage((String) AppConfig.messages.get("error_in_communication_to_server"));
 
         } catch (Exception e) {
             owner.showMessage(e.getMessage());
@@ -234,7 +238,7 @@ class SearchWorker extends Thread {
             throw new Exception("empty file name");
 
         // Splits at the last '/' or '\'. For example, "a/b/c.txt" gives dir "a/b/" and name
-        // "c.txt" before parseDirPath. With no separator, both entries stay null.
+        // "c.txt" before parseDirPath. A name with no separator is not a path in the share.
         for (int i = fname.length() - 1; i > -1; i--) {
             if (fname.charAt(i) == '\\' || fname.charAt(i) == '/') {
                 parameters[1] = fname.substring(i + 1, fname.length());
@@ -243,6 +247,8 @@ class SearchWorker extends Thread {
                 break;
             }
         }
+        if (parameters[1] == null)
+            throw new Exception("File path is invalid");
 
         return parameters;
     }

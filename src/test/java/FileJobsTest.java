@@ -158,6 +158,9 @@ public class FileJobsTest extends AppletHarness {
             hits.dispatchEvent(new java.awt.event.ActionEvent(hits, java.awt.event.ActionEvent.ACTION_PERFORMED, hits.getItem(0)));
         });
         assertEquals("guide text", opened(0));
+        server.stop();
+        act(() -> hits.dispatchEvent(new java.awt.event.ActionEvent(hits, java.awt.event.ActionEvent.ACTION_PERFORMED, hits.getItem(1))));
+        assertEquals(AppConfig.messages.get("error_in_communication_to_server"), status());
     }
 
     @Test
@@ -180,10 +183,16 @@ public class FileJobsTest extends AppletHarness {
         AppConfig.maxFileSizeText = "0";
         act(() -> share.startSession(frame, local.getPath(), "big.txt", share));
         assertEquals(AppConfig.messages.get("upload_limit_exceeded"), status().substring(status().indexOf(':') + 1));
+        AppConfig.maxFileSizeText = "1";
+        server.stop();
+        act(() -> share.startSession(frame, local.getPath(), "late.txt", share));
+        assertEquals(AppConfig.messages.get("error_in_communication_to_server"), status());
     }
 
     @Test
     public void downloadFolderWritesItsFilesIntoALocalFolder() throws Exception {
+        write(new File(pub, "docs/readme.txt"), "docs readme");
+        write(new File(pub, "media/film.bin"), "x".repeat(4 << 20));
         ServerNode share = openShare();
         File target = tmp.newFolder("local");
         RemoteDirectory docs = (RemoteDirectory) share.subdirectories.get("docs");
@@ -195,5 +204,20 @@ public class FileJobsTest extends AppletHarness {
         type(parts(form, TextField.class).get(0), target.getPath());
         press(parts(form, Button.class).get(0));
         await("the file", () -> new File(target, "docs/guide.txt").isFile() && read(new File(target, "docs/guide.txt")).equals("guide text"));
+        // The list shows the share, whose readme.txt is another file than the folder's.
+        File readme = new File(target, "docs/readme.txt");
+        await("the folder's readme", () -> readme.isFile() && read(readme).equals("docs readme"));
+        press(parts(form, Button.class).get(1));
+        // Cancel while the last file still arrives stops it and drops the part written.
+        select(share.subdirectories.get("media"));
+        command("download_folder");
+        press(parts(window(ConfirmDialog.class), Button.class).get(0));
+        SearchDialog second = window(SearchDialog.class);
+        type(parts(second, TextField.class).get(0), target.getPath());
+        press(parts(second, Button.class).get(0));
+        File big = new File(target, "media/film.bin");
+        await("the big file to start", () -> big.isFile());
+        press(parts(second, Button.class).get(1));
+        await("the part to be dropped", () -> !big.exists());
     }
 }
