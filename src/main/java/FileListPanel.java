@@ -98,7 +98,6 @@ final class FileListPanel extends SortableTable {
 	    }
 	    // Removing at j shifts the next row into j, so j stays the same while i shrinks.
 	    for (int j = start; j <= i; j = j) {
-		ListItem row = (ListItem)rows.elementAt(j); 
 		if (isRowSelected(j)) {
 		    deselectRow(j);
 		}
