@@ -52,7 +52,7 @@ abstract class AbstractRemoteTransfer implements BrowserItem{
 		// the separator.
 		params.put("dir",cMachine.getPathSeparator()+currentPath);
 		params.put("VMS", apNode.getCurrentPath());
-		params.put("pass",apNode.getServerName());
+		params.put("pass",apNode.getPassword());
 		params.put("tmpdir",AppConfig.tempDir);
 		params.put("locale", AppConfig.locale);
 		params.put("machine_encoding", cMachine.lookupEncoding());

@@ -203,8 +203,8 @@ class AppContext extends Frame implements ActionListener {
                      Object unused, final String func) {
         final Dialog dialog = new Dialog(this, title, false);
         dialog.setLayout(new GridBagLayout());
-        final TextField user = new TextField(target instanceof ServerNode && ((ServerNode) target).getSharePath() != null
-                ? ((ServerNode) target).getSharePath() : AppConfig.userName, 20);
+        final TextField user = new TextField(target instanceof ServerNode && ((ServerNode) target).getUsername() != null
+                ? ((ServerNode) target).getUsername() : AppConfig.userName, 20);
         final TextField password = new TextField(20);
         if (hidePassword)
             password.setEchoChar('*');
@@ -243,8 +243,8 @@ class AppContext extends Frame implements ActionListener {
                 connect((NetworkMachine) target, user, password, path, storePassword);
             } else {
                 ServerNode share = (ServerNode) target;
-                share.setSharePath(user, true);
-                share.setServerName(password, true);
+                share.setUsername(user, true);
+                share.setPassword(password, true);
                 if (AppConfig.messages.get("createdirfunc").equals(func))
                     folderDialog.complete();
                 else if (AppConfig.messages.get("searchfunc").equals(func))

@@ -38,7 +38,7 @@ public class FileTransferHandler {
 
                 NetworkMachine machineInfo = getConfig();
                 ServerNode session = getSession();
-                String shareDir = session.getSharePath();
+                String shareDir = session.getUsername();
 
                 String fileName = "";
                 if (path.equals("")) {
@@ -322,11 +322,11 @@ public class FileTransferHandler {
     synchronized Hashtable buildParams() {
         NetworkMachine nm = getConfig();
         ServerNode session = getSession();
-        String name = session.getSharePath();
+        String name = session.getUsername();
 
         Hashtable params = new Hashtable();
         params.put("username", name);
-        params.put("pass", session.getServerName());
+        params.put("pass", session.getPassword());
         params.put("machine", nm.getName());
         params.put("domain", nm.getDomain());
         params.put("type", nm.getMachineType());
@@ -403,7 +403,7 @@ public class FileTransferHandler {
             try {
                 NetworkMachine nm = getConfig();
                 ServerNode session = getSession();
-                String shareDir = session.getSharePath();
+                String shareDir = session.getUsername();
 
                 String filenames = "";
                 if (files.equals("")) {

@@ -102,8 +102,8 @@ class FolderDownloadThread extends Thread {
 		String currentPath = "";
 		String currentDir = "";
 		String vmsName = "";
-		String pathName = "";
-		String serverName = "";
+		String userName = "";
+		String password = "";
 		NetworkMachine cMachine = null;
 		ServerConnection cs = null;
 		
@@ -114,8 +114,8 @@ class FolderDownloadThread extends Thread {
 			vmsName = apNode.getCurrentPath();
 			currentDir = controller.message;
 			currentPath = vmsName;
-			pathName = apNode.getSharePath();
-			serverName = apNode.getServerName();
+			userName = apNode.getUsername();
+			password = apNode.getPassword();
 			cs = apNode.getConnection();
 		}else{
 			RemoteDirectory dataDir =  (RemoteDirectory) destinationNode;
@@ -136,8 +136,8 @@ class FolderDownloadThread extends Thread {
 				throw new NullPointerException((String)AppConfig.messages.get("null_directory_name_error"));
 			}
 			
-			pathName = dataDir.getSession().getSharePath();
-			serverName = dataDir.getEncoding();
+			userName = dataDir.getSession().getUsername();
+			password = dataDir.getPassword();
 		}
 		
 	if (cs == null){
@@ -173,17 +173,17 @@ class FolderDownloadThread extends Thread {
 	
 	if (cMachine == null){
 		throw new java.lang.NullPointerException((String)AppConfig.messages.get("null_machine_name_error"));
-	}else if (pathName == null){
+	}else if (userName == null){
 		throw new java.lang.NullPointerException((String)AppConfig.messages.get("null_user_name_error"));
-	}else if (serverName == null){
+	}else if (password == null){
 		throw new java.lang.NullPointerException((String)AppConfig.messages.get("null_password_error"));
 	}
 	
 	Hashtable copyInfo = new Hashtable();
 	copyInfo.put("func", "download_folder");
 	copyInfo.put("usersession",AppConfig.baseUrl);
-	copyInfo.put("username", pathName);
-	copyInfo.put("pass", serverName);
+	copyInfo.put("username", userName);
+	copyInfo.put("pass", password);
 	copyInfo.put("machine", cMachine.getName());
 	copyInfo.put("type", cMachine.getMachineType());
 	copyInfo.put("domain", cMachine.getDomain());

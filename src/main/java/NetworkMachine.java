@@ -342,8 +342,8 @@ class NetworkMachine implements BrowserItem
 		while (e.hasMoreElements() )
 		{
 			ServerNode nd = (ServerNode) e.nextElement();
-			nd.setDefaultSharePath(username);
-			nd.setDefaultServerName(password);
+			nd.setUsername(username);
+			nd.setPassword(password);
 		}
 	}
 
@@ -403,7 +403,7 @@ class NetworkMachine implements BrowserItem
 			while (e.hasMoreElements() )
 			{
 				ServerNode nd = (ServerNode) e.nextElement();
-				nd.setSharePath(username, true);
+				nd.setUsername(username, true);
 			}
 		}
 	}
@@ -565,8 +565,8 @@ class NetworkMachine implements BrowserItem
 							{
 				if (username == null)
 				username = AppConfig.userName;
-								newShare.setDefaultSharePath(username);
-								newShare.setServerName(sharePassword, true);
+								newShare.setUsername(username);
+								newShare.setPassword(sharePassword, true);
 							}
 						if (type.equals("NT"))
 						{}
@@ -622,7 +622,7 @@ class NetworkMachine implements BrowserItem
 			while (e.hasMoreElements() )
 			{
 				ServerNode nd = (ServerNode) e.nextElement();
-				nd.setServerName(password, true);
+				nd.setPassword(password, true);
 			}
 		}
 
@@ -844,7 +844,7 @@ class NetworkMachine implements BrowserItem
 					}
 					else
 					{
-						newShare.setDefaultServerName(null);
+						newShare.setPassword(null);
 						this.password = null;
 						ac.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR) );
 						throw new ServerError(machineName,

@@ -75,15 +75,15 @@ public class RemoteDirectory extends AbstractRemoteTransfer {
     }
 
     /**
-     * For a root, the encoding comes from the session's server name; otherwise from the parent or
-     * the default.
+     * The password of the share the folder is in, through its parents; a folder with neither share
+     * nor parent gives the default encoding.
      */
-    public String getEncoding() {
+    public String getPassword() {
 	if (session != null) {
-	    return session.getServerName();
+	    return session.getPassword();
 	}
 	else if (parentDirectory != null) {
-	    return parentDirectory.getEncoding();
+	    return parentDirectory.getPassword();
 	} else {
 	    return AppConfig.outputEncoding;
 	}
@@ -152,9 +152,9 @@ public class RemoteDirectory extends AbstractRemoteTransfer {
 	    String remoteBasePath = super.basePath;
 	    String encoding = "";
 	    if (session != null) {
-		encoding = session.getServerName();
+		encoding = session.getPassword();
 	    } else if (parentDirectory != null) {
-		encoding = parentDirectory.getEncoding();
+		encoding = parentDirectory.getPassword();
 	    } else {
 		encoding = AppConfig.outputEncoding;
 	    }

@@ -57,8 +57,8 @@ class SearchWorker extends Thread {
 
                 query.put("func", "searchFile");
                 query.put("usersession", AppConfig.baseUrl);
-                query.put("username", n.getSharePath());
-                query.put("pass", n.getServerName());
+                query.put("username", n.getUsername());
+                query.put("pass", n.getPassword());
                 query.put("machine", machine.getName());
                 query.put("type", machine.getMachineType());
                 query.put("domain", machine.getDomain());
@@ -136,7 +136,7 @@ class SearchWorker extends Thread {
             query.put("func", "openFile");
             query.put("usersession", AppConfig.baseUrl);
             query.put("username", machine.getUsername());
-            query.put("pass", n.getServerName());
+            query.put("pass", n.getPassword());
             query.put("machine", machine.getName());
             query.put("type", machine.getMachineType());
             query.put("domain", machine.getDomain());

@@ -1,8 +1,8 @@
 import java.util.Hashtable;
 
 /**
- * A share on a machine. Its username is kept as the share path and its password as the server
- * name; the current path is the share's name.
+ * A share on a machine, with the username and password it is opened with; the current path is the
+ * share's name.
  */
 class ServerNode extends AbstractRemoteTransfer {
     private final NetworkMachine machine;
@@ -33,11 +33,11 @@ class ServerNode extends AbstractRemoteTransfer {
         return name;
     }
 
-    String getSharePath() {
+    String getUsername() {
         return username;
     }
 
-    String getServerName() {
+    String getPassword() {
         return password;
     }
 
@@ -63,23 +63,23 @@ class ServerNode extends AbstractRemoteTransfer {
         this.context = context;
     }
 
-    void setDefaultSharePath(String username) {
+    void setUsername(String username) {
         this.username = username;
     }
 
-    void setDefaultServerName(String password) {
+    void setPassword(String password) {
         this.password = password;
     }
 
     /**
      * Without replace, a username the share already has is kept.
      */
-    void setSharePath(String username, boolean replace) {
+    void setUsername(String username, boolean replace) {
         if (replace || this.username == null)
             this.username = username;
     }
 
-    void setServerName(String password, boolean replace) {
+    void setPassword(String password, boolean replace) {
         if (replace || this.password == null)
             this.password = password;
     }

@@ -147,7 +147,7 @@ public class MachineJobsTest extends AppletHarness {
         login("anna", "win", "");
         await("the folder", () -> new File(root, "machines/winbox/public/inbox").isDirectory());
         assertEquals(AppConfig.messages.get("info3"), status());
-        share.setServerName(null, true);
+        share.setPassword(null, true);
         select(share);
         command("search");
         SearchDialog search = window(SearchDialog.class);
