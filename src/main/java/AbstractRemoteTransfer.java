@@ -409,7 +409,7 @@ abstract class AbstractRemoteTransfer implements BrowserItem{
 		    getConnection().addDirectory(child, this);
 		} else {
                     FileTransferHandler child = new FileTransferHandler(this, fileName, size, mdate);
-		    children.put(child.getPath(), child);
+		    children.put(child.getName(), child);
 		    getConnection().addFile(child);
 		}
             }

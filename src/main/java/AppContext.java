@@ -147,9 +147,9 @@ class AppContext extends Frame implements ActionListener {
     }
 
     void addFile(FileTransferHandler file) {
-        if (file.connection == shown) {
+        if (file.folder == shown) {
             fileList.addEntry(file);
-            handlers.put(file.getPath(), file);
+            handlers.put(file.getName(), file);
         }
     }
 

@@ -123,13 +123,13 @@ final class FileListPanel extends SortableTable {
 	    if (getRow(0) == headerRow)
 	        removeRange(0, 1, false);
 	} catch (Exception e) { e.printStackTrace(); }
-        String date = file.getDescription();
-        // The cells go in as name, size and date, taken from getPath, getLabel and getDescription.
-        String file_name = file.getLabel().trim();
-        String size = file.getPath();
+        String date = file.getDate();
+        // The cells go in as name, size and date.
+        String size = file.getSize().trim();
+        String name = file.getName();
         ListItem row = new ListItem();
+        row.addCell(name);
         row.addCell(size);
-        row.addCell(file_name);
         row.addCell(date);
         addRow(row, false);
     }

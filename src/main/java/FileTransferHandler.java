@@ -7,13 +7,13 @@ import java.util.StringTokenizer;
  */
 public class FileTransferHandler {
 
-    String label;
+    String size;
     private volatile boolean waiting;
-    String description;
+    String date;
     private StringBuffer log;
     private boolean finished;
-    String path;
-    Object connection;
+    String name;
+    Object folder;
 
     /**
      * Starts one FileOpenThread per entry with action "viewFile" and returns without waiting for
@@ -26,7 +26,7 @@ public class FileTransferHandler {
     }
 
     /**
-     * An empty path targets this handler's own path. Otherwise everything up to and including the
+     * An empty path targets this handler's own name. Otherwise everything up to and including the
      * first ':' is dropped, so "host:/a/b" becomes "/a/b*". A path with no ':' is kept whole,
      * because indexOf returns -1 and the substring starts at 0.
      */
@@ -36,13 +36,13 @@ public class FileTransferHandler {
         } else {
             try {
 
-                NetworkMachine machineInfo = getConfig();
+                NetworkMachine machineInfo = getMachine();
                 ServerNode session = getSession();
                 String shareDir = session.getUsername();
 
                 String fileName = "";
                 if (path.equals("")) {
-                    fileName = new StringBuffer().append(this.path).append("*").toString();
+                    fileName = new StringBuffer().append(this.name).append("*").toString();
                 } else {
                     fileName = path.substring(path.indexOf(':') + 1, path.length()).concat("*");
                 }
@@ -79,10 +79,10 @@ public class FileTransferHandler {
     }
 
     ServerNode getSession() {
-        if (connection instanceof ServerNode) {
-            return ((ServerNode) connection).self();
+        if (folder instanceof ServerNode) {
+            return ((ServerNode) folder).self();
         } else {
-            return ((RemoteDirectory) connection).getSession();
+            return ((RemoteDirectory) folder).getSession();
         }
     }
 
@@ -126,23 +126,23 @@ public class FileTransferHandler {
         }
     }
 
-    public String getPath() {
-        return path;
+    public String getName() {
+        return name;
     }
 
-    NetworkMachine getConfig() {
-        if (connection instanceof ServerNode) {
-            return ((ServerNode) connection).getMachineInfo();
+    NetworkMachine getMachine() {
+        if (folder instanceof ServerNode) {
+            return ((ServerNode) folder).getMachineInfo();
         } else {
-            return ((RemoteDirectory) connection).getMachineInfo();
+            return ((RemoteDirectory) folder).getMachineInfo();
         }
     }
 
     String getDir() {
-        if (connection instanceof ServerNode) {
-            return ((ServerNode) connection).getHostName();
+        if (folder instanceof ServerNode) {
+            return ((ServerNode) folder).getHostName();
         } else {
-            return ((RemoteDirectory) connection).getPath();
+            return ((RemoteDirectory) folder).getPath();
         }
     }
 
@@ -157,7 +157,7 @@ public class FileTransferHandler {
         } else {
             try {
                 if (fileName.equals("")) {
-                    fileName = new StringBuffer().append(path).append("*,").toString();
+                    fileName = new StringBuffer().append(name).append("*,").toString();
                 } else {
                     fileName = fileName.substring(fileName.indexOf(':') + 1, fileName.length()).concat("*,");
                 }
@@ -181,7 +181,7 @@ public class FileTransferHandler {
                     txt = txt.trim();
                     if (txt.startsWith("ERROR")) {
                         br.close();
-                        throw new AccessException(this.path, txt.substring("ERROR".length(), txt.length()));
+                        throw new AccessException(this.name, txt.substring("ERROR".length(), txt.length()));
                     } else {
                         alltxt = new StringBuffer().append(alltxt).append(txt).append('\n').toString();
                     }
@@ -214,22 +214,22 @@ public class FileTransferHandler {
     }
 
     /**
-     * Joins the connection's name, the machine's path separator and the path. For example, name
-     * "srv", separator "/" and path "x/y" give "srv/x/y".
+     * Joins the folder's name, the machine's path separator and the file's name. For example, folder
+     * "srv", separator "/" and name "x" give "srv/x".
      */
     public String buildBaseUrl() {
         String basename = "";
         NetworkMachine nm;
-        if (connection instanceof ServerNode) {
-            ServerNode server = (ServerNode) connection;
+        if (folder instanceof ServerNode) {
+            ServerNode server = (ServerNode) folder;
             basename = server.getFullName();
             nm = server.getMachineInfo();
         } else {
-            RemoteDirectory rd = (RemoteDirectory) connection;
+            RemoteDirectory rd = (RemoteDirectory) folder;
             basename = rd.getUniqueKey();
             nm = rd.getMachineInfo();
         }
-        basename = new StringBuffer().append(basename).append(nm.getPathSeparator()).append(path).toString();
+        basename = new StringBuffer().append(basename).append(nm.getPathSeparator()).append(name).toString();
         return basename;
     }
 
@@ -248,7 +248,7 @@ public class FileTransferHandler {
      * "rename" are then put back, and new_name is added.
      */
     void renameFile(AbstractRemoteTransfer absremotetransfer, AppContext appContext, String newName) throws Exception {
-        Hashtable parms = buildRequest("rename", getPath());
+        Hashtable parms = buildRequest("rename", getName());
         parms.remove("func");
         String filename = (String) parms.get("filename");
         parms.put("filename", newName);
@@ -289,22 +289,22 @@ public class FileTransferHandler {
     }
 
     ServerConnection getConnector() {
-        if (connection instanceof ServerNode) {
-            return ((ServerNode) connection).getConnection();
+        if (folder instanceof ServerNode) {
+            return ((ServerNode) folder).getConnection();
         } else {
-            return ((RemoteDirectory) connection).getConnection();
+            return ((RemoteDirectory) folder).getConnection();
         }
     }
 
-    public String getLabel() {
-        return label;
+    public String getSize() {
+        return size;
     }
 
-    FileTransferHandler(Object connection, String path, String label, String desc) {
-        this.path = path;
-        this.label = label;
-        this.description = desc;
-        this.connection = connection;
+    FileTransferHandler(Object folder, String name, String size, String date) {
+        this.name = name;
+        this.size = size;
+        this.date = date;
+        this.folder = folder;
     }
 
     /**
@@ -316,16 +316,16 @@ public class FileTransferHandler {
     }
 
     /**
-     * Holds the connection and machine fields that every request shares. Each call returns a new
+     * Holds the folder and machine fields that every request shares. Each call returns a new
      * Hashtable, so callers may change it freely.
      */
     synchronized Hashtable buildParams() {
-        NetworkMachine nm = getConfig();
+        NetworkMachine nm = getMachine();
         ServerNode session = getSession();
-        String name = session.getUsername();
+        String username = session.getUsername();
 
         Hashtable params = new Hashtable();
-        params.put("username", name);
+        params.put("username", username);
         params.put("pass", session.getPassword());
         params.put("machine", nm.getName());
         params.put("domain", nm.getDomain());
@@ -384,12 +384,12 @@ public class FileTransferHandler {
         return hashtable;
     }
 
-    public String getDescription() {
-        return description;
+    public String getDate() {
+        return date;
     }
 
     /**
-     * An empty files value compresses this handler's own path. Otherwise each newline-separated
+     * An empty files value compresses this handler's own name. Otherwise each newline-separated
      * entry is compressed in order. Any method other than "zip", regardless of case, gives the
      * extension "gz".
      */
@@ -401,13 +401,13 @@ public class FileTransferHandler {
             log = new StringBuffer();
             log.append((String) AppConfig.messages.get("info9")).append('\n').append('\n');
             try {
-                NetworkMachine nm = getConfig();
+                NetworkMachine nm = getMachine();
                 ServerNode session = getSession();
                 String shareDir = session.getUsername();
 
                 String filenames = "";
                 if (files.equals("")) {
-                    filenames = new StringBuffer().append(this.path).append('\n').toString();
+                    filenames = new StringBuffer().append(this.name).append('\n').toString();
                 } else {
                     filenames = new StringBuffer().append(files).append('\n').toString();
                 }

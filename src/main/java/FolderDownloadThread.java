@@ -312,7 +312,7 @@ class FolderDownloadThread extends Thread {
 			String filePath = (String)fNames.elementAt(a);
 			// The listed file of that name is used only when the list shows the downloaded folder.
 			aManager = controller.fileFrame.findFileHandler(filePath);
-			if (aManager == null || aManager.connection != controller.targetFolder){
+			if (aManager == null || aManager.folder != controller.targetFolder){
 				aManager = new FileTransferHandler(controller.targetFolder, filePath, "0", "0");
 			}
 			

@@ -92,7 +92,7 @@ class MailDialog extends Dialog implements ActionListener, FocusListener, Runnab
             }
             recipientLabel = new Label((String) AppConfig.messages.get("mailLabel")+ allNames.toString());
     	} else {
-            recipientLabel = new Label((String) AppConfig.messages.get("mailLabel") + message.path);
+            recipientLabel = new Label((String) AppConfig.messages.get("mailLabel") + message.name);
     	}
         AppConfig.addGridComponent(this, recipientLabel, 0, i, 2, 1, 1, 13, 0.0D, 1.0D);
     	i++;

@@ -52,7 +52,7 @@ public class ListingRulesTest extends AppletHarness {
         answer = "d\ndocs\n0\n2026-01-01 10:00\n-\na.txt\n12\n2026-01-02 11:00\n";
         assertTrue(share.expandFromServer(true));
         assertEquals("[docs]", share.subdirectories.keySet().toString());
-        assertEquals("12", ((FileTransferHandler) share.children.get("a.txt")).getLabel());
+        assertEquals("12", ((FileTransferHandler) share.children.get("a.txt")).getSize());
         assertEquals("/docs", ((RemoteDirectory) share.subdirectories.get("docs")).getPath());
     }
 
