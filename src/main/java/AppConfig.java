@@ -226,15 +226,15 @@ public class AppConfig {
      */
     static void setTypeLabel(NetworkMachine networkmachine, String s) {
         if (s.equals("WIN") || s.equals("NT"))
-            networkmachine.setUrl((String)messages.get("win"));
+            networkmachine.setTypeLabel((String)messages.get("win"));
         if (s.equals("FTP"))
-            networkmachine.setUrl((String)messages.get("ftp"));
+            networkmachine.setTypeLabel((String)messages.get("ftp"));
         if (s.equals("NFS"))
-            networkmachine.setUrl((String)messages.get("nfs"));
+            networkmachine.setTypeLabel((String)messages.get("nfs"));
         if (s.equals("NETWARE"))
-            networkmachine.setUrl((String)messages.get("netware"));
+            networkmachine.setTypeLabel((String)messages.get("netware"));
         if (s.equals(blank))
-            networkmachine.setUrl((String)messages.get("auto"));
+            networkmachine.setTypeLabel((String)messages.get("auto"));
     }
 
     static void setDeniedHosts(Vector vector) throws Exception {

@@ -362,7 +362,7 @@ class ConfirmDialog extends Dialog implements ActionListener
        	   
        	   // set the machine's share to the password field
        	   machine.setPassword(shareName);           	   
-    	   machine.setUrl(label);
+    	   machine.setTypeLabel(label);
     	   machine.setUsername(remoteName);    	   
            // get the session
     	   machine.getSession();    

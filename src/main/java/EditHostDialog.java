@@ -91,7 +91,7 @@ class EditHostDialog extends Dialog implements ActionListener {
         if (machine != null) {
             nameField.setText(machine.getName());
             nameField.setEditable(false);
-            typeChoice.select(machine.getUrl());
+            typeChoice.select(machine.getTypeLabel());
             domainField.setText(machine.getDomain());
             if (machine.getEncoding() != null)
                 encodingChoice.select(machine.getEncoding());

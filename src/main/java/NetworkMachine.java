@@ -17,7 +17,7 @@ class NetworkMachine implements BrowserItem
 	private String    password;
 	private boolean   hasCredentials;
 	private String    username;
-	private String    url;
+	private String    typeLabel;
 	private String    machineEncoding;
 	/**
 	 * Shared by every instance; maps an encoding value from the resource table to the suffix of
@@ -42,20 +42,20 @@ class NetworkMachine implements BrowserItem
 		machineType = empty;
 		password = empty;
 		username = AppConfig.userName;
-		this.url = empty;
+		this.typeLabel = empty;
 		pathSeparator = empty;
 		lookupKey = machineName;
 		hasCredentials = false;
 	}
 
-	NetworkMachine(HostList sess, String machine, String domain, String url, String machineEncoding)
+	NetworkMachine(HostList sess, String machine, String domain, String typeLabel, String machineEncoding)
 	{
 		// machineType is still empty here, so the lookupKey test below depends only on whether a
 		// domain was given.
 		this(sess,machine);
 		initEncodings();
 		this.domain = domain;
-		this.url = url;
+		this.typeLabel = typeLabel;
 		this.machineEncoding = machineEncoding;
 		if  (! machineType.equals("NT") && this.domain.equals(empty) )
 		   lookupKey = machineName;
@@ -408,9 +408,9 @@ class NetworkMachine implements BrowserItem
 		}
 	}
 
-	public void setUrl(String u)
+	public void setTypeLabel(String label)
 	{
-		url = u;
+		typeLabel = label;
 	}
 
 	/**
@@ -763,9 +763,9 @@ class NetworkMachine implements BrowserItem
 		return domain;
 	}
 
-	public String getUrl()
+	public String getTypeLabel()
 	{
-		return url;
+		return typeLabel;
 	}
 
 	/**

@@ -58,7 +58,7 @@ public class RulesTest {
         AppConfig.applyType(m, (String) AppConfig.messages.get("auto"));
         assertEquals("autodetect", m.getMachineType());
         AppConfig.setTypeLabel(m, "NT");
-        assertEquals(AppConfig.messages.get("win"), m.getUrl());
+        assertEquals(AppConfig.messages.get("win"), m.getTypeLabel());
         assertEquals("UTF8", m.lookupEncoding());
     }
 
