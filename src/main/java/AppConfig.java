@@ -11,9 +11,9 @@ import java.util.Vector;
 
 public class AppConfig {
     static boolean ftpAllowed;
-    static String authToken;
+    static String transferUrl;
     static String statusText;
-    static String appPath;
+    static String maxSearchDir;
     static String userAgent;
     static String defaultHost;
     static String serverHost;
@@ -37,7 +37,7 @@ public class AppConfig {
     static String lastUrl;
     static boolean verboseLog;
     private static Vector deniedHosts;
-    static String baseUrl;
+    static String userSession;
     static boolean nfsAllowed;
     static String proxyHost;
     static boolean showHelp;
@@ -91,11 +91,11 @@ public class AppConfig {
         serverHost = blank;
         configString = blank;
         proxyHost = blank;
-        appPath = blank;
+        maxSearchDir = blank;
         helpUrl = blank;
         localPath = blank;
         extraText = blank;
-        authToken = blank;
+        transferUrl = blank;
         userAgent = blank;
         sessionCookie = blank;
         applicationId = "srapNetFileAppletJava1";
@@ -113,7 +113,7 @@ public class AppConfig {
         maxFileSizeText = blank;
         defaultHost = blank;
         statusText = blank;
-        baseUrl = blank;
+        userSession = blank;
         tempDir = blank;
         folderPath = blank;
         selectedItems = new Vector();
@@ -440,11 +440,11 @@ public class AppConfig {
         serverHost = blank;
         configString = blank;
         proxyHost = blank;
-        appPath = blank;
+        maxSearchDir = blank;
         helpUrl = blank;
         localPath = blank;
         extraText = blank;
-        authToken = blank;
+        transferUrl = blank;
         userAgent = blank;
         sessionCookie = blank;
         applicationId = "srapNetFileAppletJava1";
@@ -456,7 +456,7 @@ public class AppConfig {
         debugFlag = false;
         defaultHost = blank;
         statusText = blank;
-        baseUrl = blank;
+        userSession = blank;
         tempDir = blank;
         folderPath = blank;
         selectedItems = new Vector();

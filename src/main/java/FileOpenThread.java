@@ -185,7 +185,7 @@ class FileOpenThread extends Thread {
                 br = null;
                 serverRequest = null;
                 StringBuffer sb = new StringBuffer();
-                sb.append(AppConfig.authToken);
+                sb.append(AppConfig.transferUrl);
                 sb.append("?func=").append(action).append("&filename=");
                 sb.append(UrlEncoder.encode(fileName, "UTF8", '%'));
                 sb.append("&localfile=").append(UrlEncoder.encode(txt, "UTF8", '%'));

@@ -181,7 +181,7 @@ class FolderDownloadThread extends Thread {
 	
 	Hashtable copyInfo = new Hashtable();
 	copyInfo.put("func", "download_folder");
-	copyInfo.put("usersession",AppConfig.baseUrl);
+	copyInfo.put("usersession",AppConfig.userSession);
 	copyInfo.put("username", userName);
 	copyInfo.put("pass", password);
 	copyInfo.put("machine", cMachine.getName());

@@ -117,7 +117,7 @@ class NetworkMachine implements BrowserItem
 		{
 			Hashtable req = new Hashtable();
 			req.put("func", "mapNetwareUser");
-			req.put("usersession", AppConfig.baseUrl);
+			req.put("usersession", AppConfig.userSession);
 			req.put("username", username);
 			req.put("machine", machineName);
 			req.put("type", sType);
@@ -458,7 +458,7 @@ class NetworkMachine implements BrowserItem
 		req.put("machine", machineName);
 		req.put("domain", domain);
 		req.put("type", machineType);
-		req.put("usersession", AppConfig.baseUrl);
+		req.put("usersession", AppConfig.userSession);
 		req.put("username", username);
 		req.put("pass", password == null ? empty : password);
 		req.put("tmpdir", AppConfig.tempDir);

@@ -56,7 +56,7 @@ class SearchWorker extends Thread {
                 Hashtable query = new Hashtable();
 
                 query.put("func", "searchFile");
-                query.put("usersession", AppConfig.baseUrl);
+                query.put("usersession", AppConfig.userSession);
                 query.put("username", n.getUsername());
                 query.put("pass", n.getPassword());
                 query.put("machine", machine.getName());
@@ -65,8 +65,8 @@ class SearchWorker extends Thread {
                 query.put("dir", currentDir);
                 query.put("VMS", n.getCurrentPath());
                 query.put("pattern", pattern);
-                query.put("maxsearchdir", AppConfig.appPath);
-                query.put("tmpdir", AppConfig.proxyHost);
+                query.put("maxsearchdir", AppConfig.maxSearchDir);
+                query.put("tmpdir", AppConfig.tempDir);
                 query.put("machine_encoding", machine.lookupEncoding());
 
 
@@ -134,7 +134,7 @@ class SearchWorker extends Thread {
 
             Hashtable query = new Hashtable();
             query.put("func", "openFile");
-            query.put("usersession", AppConfig.baseUrl);
+            query.put("usersession", AppConfig.userSession);
             query.put("username", machine.getUsername());
             query.put("pass", n.getPassword());
             query.put("machine", machine.getName());
@@ -143,7 +143,7 @@ class SearchWorker extends Thread {
             query.put("dir", dirpath);
             query.put("VMS", n.getCurrentPath());
             query.put("filename", filename);
-            query.put("tmpdir", AppConfig.proxyHost);
+            query.put("tmpdir", AppConfig.tempDir);
             query.put("machine_encoding", machine.lookupEncoding());
 
             // send request and read the response
@@ -160,7 +160,7 @@ class SearchWorker extends Thread {
 
             // build the view page URL and open it in a new browser window
             StringBuffer viewPageURL = new StringBuffer();
-            viewPageURL.append(AppConfig.authToken);
+            viewPageURL.append(AppConfig.transferUrl);
             viewPageURL.append("?func=viewFile&filename=");
             // Values are encoded as UTF-8 with '%' escapes, and spaces become '+'.
             viewPageURL.append(UrlEncoder.encode(filename, "UTF8", '%'));

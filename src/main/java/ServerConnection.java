@@ -52,11 +52,10 @@ public class ServerConnection extends Applet {
     private void readParameters() throws Exception {
         AppConfig.serverUrl = parameter("serverurl");
         AppConfig.loginUrl = parameter("loginurl");
-        AppConfig.authToken = parameter("transferurl");
-        AppConfig.baseUrl = parameter("usersession");
+        AppConfig.transferUrl = parameter("transferurl");
+        AppConfig.userSession = parameter("usersession");
         AppConfig.tempDir = parameter("tmpdir");
-        AppConfig.proxyHost = AppConfig.tempDir;
-        AppConfig.appPath = parameter("maxsearchdir");
+        AppConfig.maxSearchDir = parameter("maxsearchdir");
         AppConfig.locale = parameter("locale");
         AppConfig.userName = parameter("username");
         AppConfig.mailServer = parameter("mailserver");
@@ -135,7 +134,7 @@ public class ServerConnection extends Applet {
         AppConfig.saveSettings();
         Hashtable settings = new Hashtable();
         settings.put("func", "saveSettings");
-        settings.put("usersession", AppConfig.baseUrl);
+        settings.put("usersession", AppConfig.userSession);
         settings.put("windowsize", AppConfig.savedSize);
         settings.put("windowlocation", AppConfig.savedLocation);
         settings.put("folder", AppConfig.savedFolder);
