@@ -126,7 +126,7 @@ abstract class AbstractRemoteTransfer implements BrowserItem{
 			 * Brings up a ConflictDialog if the uploader reports conflicts,
 			 * otherwise just goes ahead with the copy.
 			 * */
-			if (transferSession.transmit())
+			if (transferSession.targetExists())
 				new ConflictDialog(this, this).setVisible(true);
 			else {
 				startTransfer();

@@ -80,7 +80,7 @@ public class FileTransferHandler {
 
     ServerNode getSession() {
         if (folder instanceof ServerNode) {
-            return ((ServerNode) folder).self();
+            return (ServerNode) folder;
         } else {
             return ((RemoteDirectory) folder).getSession();
         }
@@ -140,7 +140,7 @@ public class FileTransferHandler {
 
     String getDir() {
         if (folder instanceof ServerNode) {
-            return ((ServerNode) folder).getHostName();
+            return ((ServerNode) folder).getPath();
         } else {
             return ((RemoteDirectory) folder).getPath();
         }

@@ -27,7 +27,7 @@ class FileUploader implements Runnable {
     /**
      * Returns true when a file of that name is already in the destination folder.
      */
-    boolean transmit() throws Exception {
+    boolean targetExists() throws Exception {
         Hashtable params = owner.buildRequestParams(destinationFolder);
         params.put("filename", fileName);
         return owner.checkFileExists(frame, params);

@@ -172,7 +172,7 @@ class NewFolderDialog extends Dialog implements ActionListener, FocusListener, R
     }
 
     /**
-     * Worker body. For a ServerNode, refresh() returning true finishes the job. Otherwise the
+     * Worker body. For a ServerNode, createFolder() returning true finishes the job. Otherwise the
      * thread sleeps until complete() stops it.
      */
     public void run() {
@@ -182,9 +182,9 @@ class NewFolderDialog extends Dialog implements ActionListener, FocusListener, R
             try {
                 if (target instanceof ServerNode) {
                     ServerNode sn = (ServerNode) target;
-                    // Stored so that complete() can repeat the refresh on the same node.
+                    // Stored so that complete() can make the folder on the same node.
                     currentFolder = sn;
-                    done = sn.refresh(owner, nameField.getText());
+                    done = sn.createFolder(owner, nameField.getText());
                     if (done) {
                         owner.refreshView();
                         setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
@@ -207,11 +207,11 @@ class NewFolderDialog extends Dialog implements ActionListener, FocusListener, R
                     }
 
                 } else if (target instanceof RemoteDirectory) {
-                    // Set before the call so the outer loop exits whether or not checkExists
+                    // Set before the call so the outer loop exits whether or not createFolder
                     // throws.
                     done = true;
                     RemoteDirectory dr = (RemoteDirectory) target;
-                    dr.checkExists(owner, nameField.getText());
+                    dr.createFolder(owner, nameField.getText());
                     owner.refreshView();
                     setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
                 } else {
@@ -246,7 +246,7 @@ class NewFolderDialog extends Dialog implements ActionListener, FocusListener, R
     public void complete() {
 
         try {
-            done = currentFolder.refresh(owner, nameField.getText());
+            done = currentFolder.createFolder(owner, nameField.getText());
         } catch (AccessException e) {
             owner.showMessage(e.toString());
         }

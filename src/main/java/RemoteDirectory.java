@@ -22,15 +22,15 @@ public class RemoteDirectory extends AbstractRemoteTransfer {
 	this.name = name;
     }
 
-    public void listFiles(AppContext owner, String userName, String password) {
-	startSession(owner, userName, password, this);
+    public void upload(AppContext owner, String sourcePath, String fileName) {
+	startSession(owner, sourcePath, fileName, this);
     }
 
-    public void openEntry(AppContext owner, String name) throws AccessException {
-	new SearchResultsFrame(owner, name, this);
+    public void search(AppContext owner, String pattern) throws AccessException {
+	new SearchResultsFrame(owner, pattern, this);
     }
 
-    public boolean checkExists(AppContext owner, String name) throws AccessException {
+    public boolean createFolder(AppContext owner, String name) throws AccessException {
 	return createDirectory(owner, name, this);
     }
 

@@ -93,7 +93,7 @@ class SearchDialog
 					// Stored in a static field shared by all dialogs, so runSearch uses the node
 					// from the most recent search in any dialog.
 					lastSearcher = node;
-					this.done = node.expandInBackground( this.frame, this.searchField.getText() );
+					this.done = node.search( this.frame, this.searchField.getText() );
 					if ( this.done ) {
 						this.setCursor( Cursor.getPredefinedCursor( Cursor.WAIT_CURSOR ) );
 						closeDialog();
@@ -112,7 +112,7 @@ class SearchDialog
 				} else if( this.task instanceof RemoteDirectory ) {
 					RemoteDirectory node = (RemoteDirectory)this.task;
 					this.done = true;
-					node.openEntry( this.frame, this.searchField.getText() );
+					node.search( this.frame, this.searchField.getText() );
 					this.setCursor( Cursor.getPredefinedCursor( Cursor.DEFAULT_CURSOR ) );
 				} else {
 					this.frame.showMessage( (String)AppConfig.messages.get( "applet_warning36" ) );
@@ -203,7 +203,7 @@ class SearchDialog
 		try {
 			// Relies on run having stored a ServerNode in lastSearcher earlier; it is null until
 			// that happens.
-			this.done = lastSearcher.expandInBackground(this.frame, this.searchField.getText());
+			this.done = lastSearcher.search(this.frame, this.searchField.getText());
 		} catch( AccessException ex ) {
 			this.frame.showMessage( ex.toString() );
 		}

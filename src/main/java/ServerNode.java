@@ -42,18 +42,14 @@ class ServerNode extends AbstractRemoteTransfer {
     }
 
     /**
-     * The folder of the files at the share's root.
+     * The path of the share's root, as a folder's path starts: the machine's path separator.
      */
-    String getHostName() {
+    String getPath() {
         return machine.getPathSeparator();
     }
 
     String getFullName() {
         return machine.getName() + ":" + name;
-    }
-
-    ServerNode self() {
-        return this;
     }
 
     /**
@@ -99,7 +95,7 @@ class ServerNode extends AbstractRemoteTransfer {
     /**
      * Searches the share; false while the share still asks for its login, which resumes it.
      */
-    boolean expandInBackground(AppContext owner, String pattern) throws AccessException {
+    boolean search(AppContext owner, String pattern) throws AccessException {
         new SearchResultsFrame(owner, pattern, this);
         return !needsFolderPrompt();
     }
@@ -107,7 +103,7 @@ class ServerNode extends AbstractRemoteTransfer {
     /**
      * Creates the named folder at the share's root; false while the login is asked first.
      */
-    boolean refresh(AppContext owner, String folder) throws AccessException {
+    boolean createFolder(AppContext owner, String folder) throws AccessException {
         return createDirectory(owner, folder, this);
     }
 
