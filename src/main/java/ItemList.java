@@ -56,7 +56,7 @@ class ItemList extends Dialog implements ActionListener {
         }
         AppConfig.addGridComponent(this, names, 0, 0, 1, 1, GridBagConstraints.BOTH, GridBagConstraints.CENTER, 1.0D, 1.0D);
 
-        EnterKeyListener3 enterKeyListener = new EnterKeyListener3(this);
+        ItemListEnterListener enterKeyListener = new ItemListEnterListener(this);
         String[] commands = {"add", "edit", "remove", "cancel"};
         String[] labels = {"add_machine", "edit_machine", "delete_machine", "close"};
         Panel buttonPanel = new Panel();
@@ -80,7 +80,7 @@ class ItemList extends Dialog implements ActionListener {
     }
 
     /**
-     * Also reached from EnterKeyListener3. An unknown command throws.
+     * Also reached from ItemListEnterListener. An unknown command throws.
      */
     void handleCommand(String cmd) {
         if (cmd.equals("add")) {

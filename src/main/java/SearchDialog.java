@@ -391,7 +391,7 @@ class SearchDialog
 		Button enter = new Button((String)AppConfig.messages.get("enter"));
 		Button cancel = new Button((String)AppConfig.messages.get("cancel"));
 		enter.addActionListener( new PathEntryListener(this, destField, callback, item,ad));
-		enter.addKeyListener( new PathEntryListener2(this, destField, callback, item,ad));
+		enter.addKeyListener( new PathEntryEnterListener(this, destField, callback, item,ad));
 		cancel.addActionListener( new ConfirmListener(this,callback));
 		cancel.addKeyListener( new PathCancelKeyListener(this,callback,ad) );
 		Panel buttonPanel = new Panel();

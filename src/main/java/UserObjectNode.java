@@ -1,7 +1,7 @@
 /**
  * A tree node that shows a label for the item it holds.
  */
-class UserObjectNode extends IndexedTreeNode {
+class UserObjectNode extends TreeNode {
     String label;
     Object userObject;
 

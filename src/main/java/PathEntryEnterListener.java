@@ -5,15 +5,15 @@ import java.awt.event.KeyEvent;
 /**
  * Enter on the download-path form's Enter button does what a click does.
  */
-class PathEntryListener2 extends KeyAdapter {
+class PathEntryEnterListener extends KeyAdapter {
     private final SearchDialog dialog;
     private final TextField pathField;
     private final ActionController pathHandler;
     private final BrowserItem machine;
     private final AppContext status;
 
-    PathEntryListener2(SearchDialog d, TextField pf, ActionController qd,
-                       BrowserItem m, AppContext status) {
+    PathEntryEnterListener(SearchDialog d, TextField pf, ActionController qd,
+                           BrowserItem m, AppContext status) {
         this.dialog = d;
         this.pathField = pf;
         this.pathHandler = qd;

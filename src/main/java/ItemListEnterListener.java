@@ -2,7 +2,7 @@ import java.awt.Button;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
-class EnterKeyListener3 extends KeyAdapter {
+class ItemListEnterListener extends KeyAdapter {
     private final ItemList handler;
 
     public void keyPressed(KeyEvent keyevent) {
@@ -22,7 +22,7 @@ class EnterKeyListener3 extends KeyAdapter {
         }
     }
 
-    EnterKeyListener3(ItemList handler) {
+    ItemListEnterListener(ItemList handler) {
         this.handler = handler;
     }
 }

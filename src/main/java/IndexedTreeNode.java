@@ -1,5 +1,0 @@
-/**
- * A node that can stand among a TreeNode's children.
- */
-class IndexedTreeNode extends TreeNode {
-}
