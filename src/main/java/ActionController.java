@@ -6,13 +6,13 @@ public class ActionController {
      * Registers the instance in the shared list so that abortAll can reach it. An entry is removed
      * when its download thread ends.
      */
-    String message = "";
-    Vector entries;
+    String emptyString = "";
+    Vector downloadThreads;
     AppContext fileFrame;
     SearchDialog downloadDialog;
     ConfirmDialog parentDialog;
     BrowserItem targetFolder;
-    File downloadFile;
+    File localFolder;
     private FolderDownloadThread downloader;
     static final Vector instances = new Vector();
 
@@ -82,7 +82,7 @@ public class ActionController {
         if (parentDialog == null) {
             throw new Exception((String)AppConfig.messages.get("null_parent_of_dialog_error"));
         }
-        this.entries = new Vector();
+        this.downloadThreads = new Vector();
         this.targetFolder = targetFolder;
         this.fileFrame = fileFrame;
         this.parentDialog = parentDialog;

@@ -27,12 +27,12 @@ class ConfirmDialog extends Dialog implements ActionListener
         private BrowserItem removedItem;
         private ServerConnection callback;
         private NetworkBrowserPanel sessionManager;
-        private String emptyString = ""; //default value for storedKey    
-        private String label, remoteName, shareName;
-        private String storedKey = emptyString;
+        private String emptyString = ""; //default value for previousType    
+        private String typeLabel, username, password;
+        private String previousType = emptyString;
         private UserObjectNode mountTarget;
         private EventSink driveInfo;
-        private String username = emptyString;
+        private String previousDomain = emptyString;
         private String domain = emptyString;
         private Hashtable options;
         
@@ -138,12 +138,12 @@ class ConfirmDialog extends Dialog implements ActionListener
                 		// cursor is set on a window that is already hidden.
                 		closeDialog();                		
                 		setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));                 		
-                		// now change the username and machine type
-                		((NetworkMachine)machineItem).setMachineType(storedKey);
-                		((NetworkMachine)machineItem).setDomain(username);
+                		// now put back the machine type and domain
+                		((NetworkMachine)machineItem).setMachineType(previousType);
+                		((NetworkMachine)machineItem).setDomain(previousDomain);
                 		// The machine is saved under the stored previous type, so cancelling keeps
                 		// the entry in its earlier form.
-                		AppConfig.saveMachine(((NetworkMachine)machineItem), storedKey);
+                		AppConfig.saveMachine(((NetworkMachine)machineItem), previousType);
                 		setVisible(false);
                 		dispose();
                 		setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
@@ -360,10 +360,10 @@ class ConfirmDialog extends Dialog implements ActionListener
     	   // cast the item to its machine
     	   NetworkMachine machine = ((NetworkMachine)machineItem);
        	   
-       	   // set the machine's share to the password field
-       	   machine.setPassword(shareName);           	   
-    	   machine.setTypeLabel(label);
-    	   machine.setUsername(remoteName);    	   
+       	   // set the machine's password, type label and username
+       	   machine.setPassword(password);           	   
+    	   machine.setTypeLabel(typeLabel);
+    	   machine.setUsername(username);    	   
            // get the session
     	   machine.getSession();    
     	   // also remove the child nodes
@@ -371,9 +371,9 @@ class ConfirmDialog extends Dialog implements ActionListener
            mountTarget.clear();
            // now change the type so that it may be removed from the AppConfig
     	   String type = machine.getMachineType();
-    	   // The type is switched to the stored key only so that the credentials and machine entry
-    	   // are removed under that key; the real type is put back right after.
-    	   machine.setMachineType(storedKey); 
+    	   // The type is switched to the previous type only so that the credentials and machine entry
+    	   // are removed under its key; the real type is put back right after.
+    	   machine.setMachineType(previousType); 
        	   // remove the old credentials 
     	   AppConfig.configValues.remove(machine.getLookupKey());	
     	   AppConfig.deselectHost(machine.getLookupKey());
@@ -469,25 +469,25 @@ class ConfirmDialog extends Dialog implements ActionListener
            
     
     ConfirmDialog(AppContext frame, NetworkBrowserPanel t,
-		          Object confirm_msg, String p_label, String s_name, 
-		          String d_name, String type, 
-		          String user, String domain,
+		          Object confirm_msg, String username, String password, 
+		          String typeLabel, String previousType, 
+		          String previousDomain, String domain,
 		          BrowserItem exp, UserObjectNode ud, EventSink ds)
     {
       super(frame, false);
       this.parentFrame = frame;  
-      this.remoteName = p_label; 
-      this.shareName = s_name;
-      this.label = d_name;
+      this.username = username; 
+      this.password = password;
+      this.typeLabel = typeLabel;
       this.machineItem = exp;  
       this.mountTarget = ud;
       this.sessionManager = t;
       this.driveInfo = ds;
       // store the previous machine type
-      this.storedKey = type;
-      // store the username
-      this.username = user;
-      // store the domain
+      this.previousType = previousType;
+      // store the domain to put back
+      this.previousDomain = previousDomain;
+      // store the new domain
       this.domain = domain;
       
       setTitle((String)AppConfig.messages.get("confirmTitle"));

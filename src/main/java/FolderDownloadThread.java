@@ -7,9 +7,9 @@ import java.util.Vector;
 
 class FolderDownloadThread extends Thread {
     //entry removed from the list of active downloads when this thread ends
-    private ActionController progressDialog;
+    private ActionController finishedController;
     //local folder the remote folder is downloaded into
-	private String remotePath;
+	private String localFolderPath;
 	
 	//to indicate what object the user clicked on to download
 	private BrowserItem transferSource;
@@ -26,8 +26,8 @@ class FolderDownloadThread extends Thread {
 		try{
 			// Each queued FileOpenThread is aborted before this thread is marked inactive; if that
 			// fails, the thread is still marked inactive and taken out of the active download list.
-			for (int a = 0; a < controller.entries.size(); a++){
-				((FileOpenThread) controller.entries.elementAt(a)).abort();
+			for (int a = 0; a < controller.downloadThreads.size(); a++){
+				((FileOpenThread) controller.downloadThreads.elementAt(a)).abort();
 			}
 			
 			active = false;
@@ -112,7 +112,7 @@ class FolderDownloadThread extends Thread {
 			
 			cMachine = apNode.getMachineInfo();
 			vmsName = apNode.getCurrentPath();
-			currentDir = controller.message;
+			currentDir = controller.emptyString;
 			currentPath = vmsName;
 			userName = apNode.getUsername();
 			password = apNode.getPassword();
@@ -147,15 +147,15 @@ class FolderDownloadThread extends Thread {
 	// Null path parts become empty strings so the target folder and request parameters never hold
 	// null.
 	if (vmsName == null){
-			vmsName = controller.message;
+			vmsName = controller.emptyString;
 	}
 	
 	if (currentDir == null){
-		currentDir = controller.message;
+		currentDir = controller.emptyString;
 	}
 	
 	if (currentPath == null){
-		currentPath = controller.message;
+		currentPath = controller.emptyString;
 	}
 	
 	//once more in case the thread was aborted meanwhile
@@ -165,7 +165,7 @@ class FolderDownloadThread extends Thread {
 	
 	// The target folder is created before the server is asked, so a server error after this point
 	// deletes it.
-	controller.downloadFile = createTargetFolder(localDestination, currentPath);
+	controller.localFolder = createTargetFolder(localDestination, currentPath);
 	String newBlindValue = "false";
 	if (AppConfig.blindMode){
 		newBlindValue = "true";
@@ -197,7 +197,7 @@ class FolderDownloadThread extends Thread {
 	// the download.
 	if (AppConfig.serverUrl == null){
 		throw new Exception((String)AppConfig.messages.get("null_server_url_error"));
-	}else if (!AppConfig.serverUrl.equals(controller.message)){
+	}else if (!AppConfig.serverUrl.equals(controller.emptyString)){
 		
 		if (!active){
 				return;
@@ -216,7 +216,7 @@ class FolderDownloadThread extends Thread {
 			}
 		}catch(Exception ex){
 			ex.printStackTrace();
-			controller.downloadFile.delete();
+			controller.localFolder.delete();
 			if (ex instanceof IOException && ex.getMessage() != null && ex.getMessage().startsWith("ERROR:")){
 				throw new Exception((String)AppConfig.messages.get("error_session_communication"));
 			}else{
@@ -261,7 +261,7 @@ class FolderDownloadThread extends Thread {
 					return;
 				}else{
 					//clean up new downloaded folder and quit
-					controller.downloadFile.delete();
+					controller.localFolder.delete();
 					throw new Exception(errMsg2);
 				}
 			}else{
@@ -270,7 +270,7 @@ class FolderDownloadThread extends Thread {
 		}
 		// An empty line ends the list; names with a ".." element are dropped so no file is written
 		// outside the target folder.
-		if (line.equals(controller.message)){
+		if (line.equals(controller.emptyString)){
 			break;
 		}else if (!hasParentReference(line)){
 			fileNames.addElement(line);
@@ -316,29 +316,29 @@ class FolderDownloadThread extends Thread {
 				aManager = new FileTransferHandler(controller.targetFolder, filePath, "0", "0");
 			}
 			
-			qS = new FileOpenThread(aManager, controller.fileFrame, controller.downloadFile, filePath,
+			qS = new FileOpenThread(aManager, controller.fileFrame, controller.localFolder, filePath,
 					transferMonitor, a);
 			
-			controller.entries.addElement(qS);
+			controller.downloadThreads.addElement(qS);
 			qS.start();
 			
 			// Threads run in batches of five; at five queued, or at the last file, this waits until
 			// all have ended before starting more.
-			if (controller.entries.size() >= 5 || a == numberOfFiles - 1){
+			if (controller.downloadThreads.size() >= 5 || a == numberOfFiles - 1){
 				//wait until every queued thread has finished
 				while(true){
 					
-					int qSizes = controller.entries.size();
+					int qSizes = controller.downloadThreads.size();
 					boolean isProcessingComplete = true;
 					for (int b = 0; b < qSizes; b++){
-						Thread th = (Thread) controller.entries.elementAt(b);
+						Thread th = (Thread) controller.downloadThreads.elementAt(b);
 						
 						// Stays true only while every thread checked so far has stopped running.
 						isProcessingComplete = (isProcessingComplete == true && th.isAlive() == false) ? true : false;
 					}
 					//If so, clear the queue and go on
 					if (isProcessingComplete == true){
-						controller.entries.removeAllElements();
+						controller.downloadThreads.removeAllElements();
 						break;
 					}
 					try{
@@ -374,11 +374,11 @@ class FolderDownloadThread extends Thread {
 	FolderDownloadThread(ActionController ac, String localFolderPath,
 			BrowserItem destinationNode, ActionController finishedPointer){
 		controller = ac;
-		remotePath = localFolderPath;
+		this.localFolderPath = localFolderPath;
 		transferSource = destinationNode;
 		active = true;
 		//for removal of this thread when the remote copy is complete
-		progressDialog = finishedPointer;
+		finishedController = finishedPointer;
 		setDownloadComplete(false);
 	}
 	
@@ -406,7 +406,7 @@ class FolderDownloadThread extends Thread {
 		if (intIndex >= 0){
 			//Go from the back and get the last '/' or '\'
 			for (int a = vmsPath.length() - 1; a >= 0; a--){
-				String locTest = vmsPath.charAt(a) + controller.message;
+				String locTest = vmsPath.charAt(a) + controller.emptyString;
 				if (usingSlash == true){
 					if (locTest.equals("/")){
 						//Get whatever comes after the last slash
@@ -450,7 +450,7 @@ class FolderDownloadThread extends Thread {
 	
 	public void run(){
 		try{
-			downloadFolder(remotePath, transferSource);
+			downloadFolder(localFolderPath, transferSource);
 			
 		}catch(Exception e){
 			e.printStackTrace();
@@ -459,7 +459,7 @@ class FolderDownloadThread extends Thread {
 		}finally{
 			
 			//remove pointer to this from the ActionController
-			ActionController.instances.removeElement(progressDialog);
+			ActionController.instances.removeElement(finishedController);
 		}
 		
 	}

@@ -25,7 +25,7 @@ class MailDialog extends Dialog implements ActionListener, FocusListener, Runnab
     TextArea bodyArea;
     Button cancelButton,enterButton;
     AppContext owner;
-    FileTransferHandler message;
+    FileTransferHandler file;
     Thread sendThread;
     boolean shown;
     Label recipientLabel;
@@ -42,7 +42,7 @@ class MailDialog extends Dialog implements ActionListener, FocusListener, Runnab
         sourcePath = emptyString;
 	addFocusListener(this);
         setTitle((String) AppConfig.messages.get("mailMultiTitle"));
-        message = msg;
+        file = msg;
         owner = C;
         sourcePath = sP;
         buildUi();
@@ -64,7 +64,7 @@ class MailDialog extends Dialog implements ActionListener, FocusListener, Runnab
     public void run() {
         try {
             // All fields are read on this thread at the moment the send starts.
-            message.mailFile(owner,fromField.getText(),toField.getText(),ccField.getText(),subjectField.getText(),replyToField.getText(),bccField.getText(),bodyArea.getText(),sourcePath);
+            file.mailFile(owner,fromField.getText(),toField.getText(),ccField.getText(),subjectField.getText(),replyToField.getText(),bccField.getText(),bodyArea.getText(),sourcePath);
         } catch (AccessException ex) {
             owner.showMessage(ex.toString());
         } finally {
@@ -92,7 +92,7 @@ class MailDialog extends Dialog implements ActionListener, FocusListener, Runnab
             }
             recipientLabel = new Label((String) AppConfig.messages.get("mailLabel")+ allNames.toString());
     	} else {
-            recipientLabel = new Label((String) AppConfig.messages.get("mailLabel") + message.name);
+            recipientLabel = new Label((String) AppConfig.messages.get("mailLabel") + file.name);
     	}
         AppConfig.addGridComponent(this, recipientLabel, 0, i, 2, 1, 1, 13, 0.0D, 1.0D);
     	i++;
@@ -215,14 +215,14 @@ class MailDialog extends Dialog implements ActionListener, FocusListener, Runnab
         sendThread.start();
     }
     /**
-     * Single-file form: sourcePath stays empty, so the label shows the message's displayName.
+     * Single-file form: sourcePath stays empty, so the label shows the file's name.
      */
     MailDialog(AppContext C, FileTransferHandler msg) {
         super(C);
 	addFocusListener(this);
         sourcePath = emptyString;
         setTitle((String) AppConfig.messages.get("mailTitle"));
-        message = msg;
+        file = msg;
         owner = C;
         buildUi();
         showDialog();

@@ -14,7 +14,7 @@ class SearchResultsFrame extends Frame implements ActionListener {
     /**
      * The empty value the worker compares lines and the server URL with.
      */
-    String title = "";
+    String emptyString = "";
     Label statusLabel;
     private List hits;
     private SearchWorker worker;

@@ -32,10 +32,9 @@ class SearchWorker extends Thread {
     public void run() {
         ServerRequest request = null;
         String line = "";
-        String lastFileName = "";
 
         try {
-            if (AppConfig.serverUrl.equals(w.title)) throw new Exception("null NetFile URL");
+            if (AppConfig.serverUrl.equals(w.emptyString)) throw new Exception("null NetFile URL");
 
             // the node asks for login data first
             if (n.needsFolderPrompt()) {
@@ -73,12 +72,11 @@ class SearchWorker extends Thread {
                 request = new ServerRequest(n.getConnection(), query, AppConfig.serverUrl);
                 BufferedReader remoteReader = request.openReader();
 
-                lastFileName = w.title;
                 w.statusLabel.setText((String) AppConfig.messages.get("files_found") + 0);
 
                 while ((line = remoteReader.readLine()) != null) {
                     line = line.trim();
-                    if (line.equals(w.title)) continue;
+                    if (line.equals(w.emptyString)) continue;
                     // An "ERROR:" line aborts the search, and the rest of the line becomes the
                     // message. Results already added stay in the frame.
                     if (line.startsWith("ERROR:")) {
@@ -121,7 +119,7 @@ class SearchWorker extends Thread {
         String filename = null,
                 dirpath = null;
         String localfile = "",
-                line, lastFileName = "";
+                line;
         String date;
 
         try {
@@ -130,7 +128,7 @@ class SearchWorker extends Thread {
             dirpath = parameters[0];
             filename = parameters[1];
 
-            if (AppConfig.serverUrl.equals(w.title)) throw new Exception("NetFile URL is null");
+            if (AppConfig.serverUrl.equals(w.emptyString)) throw new Exception("NetFile URL is null");
 
             Hashtable query = new Hashtable();
             query.put("func", "openFile");
@@ -149,8 +147,6 @@ class SearchWorker extends Thread {
             // send request and read the response
             request = new ServerRequest(n.getConnection(), query, AppConfig.serverUrl);
             remoteReader = request.openReader();
-
-            lastFileName = w.title;
 
             line = remoteReader.readLine().trim();
             if (line.startsWith("ERROR:")) {
@@ -214,7 +210,7 @@ class SearchWorker extends Thread {
         this(w, owner, pattern);
         this.n = n;
         machine = n.getMachineInfo();
-        currentDir = w.title;
+        currentDir = w.emptyString;
 
         // determine the right separator based on the machine type
         separator = "/";
@@ -234,7 +230,7 @@ class SearchWorker extends Thread {
         if (fname == null)
             throw new Exception("null file name");
 
-        if (fname.equals(w.title))
+        if (fname.equals(w.emptyString))
             throw new Exception("empty file name");
 
         // Splits at the last '/' or '\'. For example, "a/b/c.txt" gives dir "a/b/" and name
@@ -261,7 +257,7 @@ class SearchWorker extends Thread {
         if (searchDir == null)
             throw new Exception("null directory path");
 
-        if (searchDir.equals(w.title)) {
+        if (searchDir.equals(w.emptyString)) {
             System.out.println("parsed dir path=" + dir);
             return dir;
         }
