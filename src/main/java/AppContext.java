@@ -222,14 +222,14 @@ class AppContext extends Frame implements ActionListener {
             }
         };
         for (int i = 0; i < fields.length; i++) {
-            AppConfig.addGridComponent(dialog, new Label(labels[i]), 0, i, 1, 1, 1, GridBagConstraints.EAST, 0, 1);
-            AppConfig.addGridComponent(dialog, fields[i], 1, i, 1, 1, 1, GridBagConstraints.WEST, 1, 1);
+            AppConfig.addGridComponent(dialog, new Label(labels[i]), 0, i, 1, 1, GridBagConstraints.BOTH, GridBagConstraints.EAST, 0, 1);
+            AppConfig.addGridComponent(dialog, fields[i], 1, i, 1, 1, GridBagConstraints.BOTH, GridBagConstraints.WEST, 1, 1);
             fields[i].addActionListener(listener);
         }
         enter.addActionListener(listener);
         cancel.addActionListener(listener);
-        AppConfig.addGridComponent(dialog, enter, 0, 3, 1, 1, 0, GridBagConstraints.CENTER, 1, 1);
-        AppConfig.addGridComponent(dialog, cancel, 1, 3, 1, 1, 0, GridBagConstraints.CENTER, 1, 1);
+        AppConfig.addGridComponent(dialog, enter, 0, 3, 1, 1, GridBagConstraints.NONE, GridBagConstraints.CENTER, 1, 1);
+        AppConfig.addGridComponent(dialog, cancel, 1, 3, 1, 1, GridBagConstraints.NONE, GridBagConstraints.CENTER, 1, 1);
         dialog.pack();
         dialog.setLocation(getX() + (getWidth() - dialog.getWidth()) / 2, getY() + (getHeight() - dialog.getHeight()) / 2);
         dialog.setVisible(true);

@@ -280,7 +280,7 @@ class ConfirmDialog extends Dialog implements ActionListener
          if (confirm_msg instanceof String)
          {                    	
              Label dialog_label = new Label((String)confirm_msg);                        
-             AppConfig.addGridComponent(this, dialog_label, 0, row, 2, 1, 1, GridBagConstraints.EAST, 1.0d, 1.0d);            
+             AppConfig.addGridComponent(this, dialog_label, 0, row, 2, 1, GridBagConstraints.BOTH, GridBagConstraints.EAST, 1.0d, 1.0d);            
          }	
          // Row 1 is always used for the buttons, even when no message label is added.
          row += 1;
@@ -306,7 +306,7 @@ class ConfirmDialog extends Dialog implements ActionListener
          panel.setLayout(d);            
          panel.add(yesButton);   
          panel.add(noButton);    
-         AppConfig.addGridComponent(this, panel, 0, row++, 2, 1, 1, GridBagConstraints.CENTER, 1.0d, 1.0d);                           
+         AppConfig.addGridComponent(this, panel, 0, row++, 2, 1, GridBagConstraints.BOTH, GridBagConstraints.CENTER, 1.0d, 1.0d);                           
          addWindowListener(new WindowCloser(this));
          showDialog();                   
        }
@@ -501,7 +501,7 @@ class ConfirmDialog extends Dialog implements ActionListener
       if (confirm_msg instanceof String)
       {             	
           Label dialog_label = new Label((String)confirm_msg);                        
-          AppConfig.addGridComponent(this, dialog_label, 0, row, 2, 1, 1, GridBagConstraints.EAST, 1.0d, 1.0d);            
+          AppConfig.addGridComponent(this, dialog_label, 0, row, 2, 1, GridBagConstraints.BOTH, GridBagConstraints.EAST, 1.0d, 1.0d);            
       }	
       row += 1;
             
@@ -526,7 +526,7 @@ class ConfirmDialog extends Dialog implements ActionListener
       panel.setLayout(d);            
       panel.add(enterButton);   
       panel.add(cancelButton);    
-      AppConfig.addGridComponent(this, panel, 0, row++, 2, 1, 1, GridBagConstraints.CENTER, 1.0d, 1.0d);                           
+      AppConfig.addGridComponent(this, panel, 0, row++, 2, 1, GridBagConstraints.BOTH, GridBagConstraints.CENTER, 1.0d, 1.0d);                           
       addWindowListener(new WindowCloser(this));
       showDialog();                 
     }

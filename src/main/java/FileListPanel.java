@@ -109,7 +109,7 @@ final class FileListPanel extends SortableTable {
 	// The removed rows' keys are dropped too, so no selection or anchor is left on them.
 	for (int j = 0; j < removed.size(); j++)
 	    removeRowKey(getRowKey((ListItem)removed.elementAt(j)), false);
-        postActionEvent(new ActionEvent(this, 1001, actionCommand));
+        postActionEvent(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, actionCommand));
 	if (update) {
 	    updateLayout();
 	    refreshRows();

@@ -2,6 +2,7 @@ import java.awt.Button;
 import java.awt.Cursor;
 import java.awt.Dialog;
 import java.awt.FlowLayout;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Label;
 import java.awt.Panel;
@@ -94,9 +95,9 @@ class MailDialog extends Dialog implements ActionListener, FocusListener, Runnab
     	} else {
             recipientLabel = new Label((String) AppConfig.messages.get("mailLabel") + file.name);
     	}
-        AppConfig.addGridComponent(this, recipientLabel, 0, i, 2, 1, 1, 13, 0.0D, 1.0D);
+        AppConfig.addGridComponent(this, recipientLabel, 0, i, 2, 1, GridBagConstraints.BOTH, GridBagConstraints.EAST, 0.0D, 1.0D);
     	i++;
-        AppConfig.addGridComponent(this, new Label((String) AppConfig.messages.get("fromLabel")), 0, i, 1, 1, 1, 12, 0.0D, 1.0D);
+        AppConfig.addGridComponent(this, new Label((String) AppConfig.messages.get("fromLabel")), 0, i, 1, 1, GridBagConstraints.BOTH, GridBagConstraints.NORTHEAST, 0.0D, 1.0D);
         fromField = new TextField(40);
 	fromField.setText(AppConfig.senderAddress);
 	if (AppConfig.senderEditable) {
@@ -105,24 +106,24 @@ class MailDialog extends Dialog implements ActionListener, FocusListener, Runnab
 	else {
 	    fromField.setEditable(false);
         }
-        AppConfig.addGridComponent(this, fromField, 1, i, 1, 1, 1, 17, 1.0D, 1.0D);
+        AppConfig.addGridComponent(this, fromField, 1, i, 1, 1, GridBagConstraints.BOTH, GridBagConstraints.WEST, 1.0D, 1.0D);
     	i++;
-        AppConfig.addGridComponent(this, new Label((String) AppConfig.messages.get("toLabel")), 0, i, 1, 1, 1, 12, 0.0D, 1.0D);
+        AppConfig.addGridComponent(this, new Label((String) AppConfig.messages.get("toLabel")), 0, i, 1, 1, GridBagConstraints.BOTH, GridBagConstraints.NORTHEAST, 0.0D, 1.0D);
         toField = new TextField(40);
         toField.setEditable(true);
-        AppConfig.addGridComponent(this, toField, 1, i, 1, 1, 1, 17, 1.0D, 1.0D);
+        AppConfig.addGridComponent(this, toField, 1, i, 1, 1, GridBagConstraints.BOTH, GridBagConstraints.WEST, 1.0D, 1.0D);
     	i++;
-        AppConfig.addGridComponent(this, new Label((String) AppConfig.messages.get("ccLabel")), 0, i, 1, 1, 1, 12, 0.0D, 1.0D);
+        AppConfig.addGridComponent(this, new Label((String) AppConfig.messages.get("ccLabel")), 0, i, 1, 1, GridBagConstraints.BOTH, GridBagConstraints.NORTHEAST, 0.0D, 1.0D);
         ccField = new TextField(40);
         ccField.setEditable(true);
-        AppConfig.addGridComponent(this, ccField, 1, i, 1, 1, 1, 17, 1.0D, 1.0D);
+        AppConfig.addGridComponent(this, ccField, 1, i, 1, 1, GridBagConstraints.BOTH, GridBagConstraints.WEST, 1.0D, 1.0D);
     	i++;
-        AppConfig.addGridComponent(this, new Label((String) AppConfig.messages.get("subjectLabel")), 0, i, 1, 1, 1, 12, 0.0D, 1.0D);
+        AppConfig.addGridComponent(this, new Label((String) AppConfig.messages.get("subjectLabel")), 0, i, 1, 1, GridBagConstraints.BOTH, GridBagConstraints.NORTHEAST, 0.0D, 1.0D);
         subjectField = new TextField(40);
         subjectField.setEditable(true);
-        AppConfig.addGridComponent(this, subjectField, 1, i, 1, 1, 1, 17, 1.0D, 1.0D);
+        AppConfig.addGridComponent(this, subjectField, 1, i, 1, 1, GridBagConstraints.BOTH, GridBagConstraints.WEST, 1.0D, 1.0D);
     	i++;
-        AppConfig.addGridComponent(this, new Label((String) AppConfig.messages.get("replytoLabel")), 0, i, 1, 1, 1, 12, 0.0D, 1.0D);
+        AppConfig.addGridComponent(this, new Label((String) AppConfig.messages.get("replytoLabel")), 0, i, 1, 1, GridBagConstraints.BOTH, GridBagConstraints.NORTHEAST, 0.0D, 1.0D);
         replyToField = new TextField(40);
         replyToField.setEditable(true);
 	// If no reply-to address is configured, the sender address is used instead.
@@ -131,18 +132,18 @@ class MailDialog extends Dialog implements ActionListener, FocusListener, Runnab
 	} else {
 	    replyToField.setText(AppConfig.senderAddress);
 	}
-        AppConfig.addGridComponent(this, replyToField, 1, i, 1, 1, 1, 17, 1.0D, 1.0D);
+        AppConfig.addGridComponent(this, replyToField, 1, i, 1, 1, GridBagConstraints.BOTH, GridBagConstraints.WEST, 1.0D, 1.0D);
     	i++;
-        AppConfig.addGridComponent(this, new Label((String) AppConfig.messages.get("bccLabel")), 0, i, 1, 1, 1, 12, 0.0D, 1.0D);
+        AppConfig.addGridComponent(this, new Label((String) AppConfig.messages.get("bccLabel")), 0, i, 1, 1, GridBagConstraints.BOTH, GridBagConstraints.NORTHEAST, 0.0D, 1.0D);
         bccField = new TextField(40);
         bccField.setEditable(true);
-        AppConfig.addGridComponent(this, bccField, 1, i, 1, 1, 1, 17, 1.0D, 1.0D);
+        AppConfig.addGridComponent(this, bccField, 1, i, 1, 1, GridBagConstraints.BOTH, GridBagConstraints.WEST, 1.0D, 1.0D);
     	i++;
-        AppConfig.addGridComponent(this, new Label((String) AppConfig.messages.get("msgtxtLabel")), 0, i, 1, 1, 0, 12, 0.0D, 1.0D);
+        AppConfig.addGridComponent(this, new Label((String) AppConfig.messages.get("msgtxtLabel")), 0, i, 1, 1, GridBagConstraints.NONE, GridBagConstraints.NORTHEAST, 0.0D, 1.0D);
         bodyArea = new TextArea(10,50);
         bodyArea.setEditable(true);
-        // A gridx of -1 lets GridBagLayout place the text area relative to the previous component.
-        AppConfig.addGridComponent(this, bodyArea, -1, i, 1, 1, 1, 17, 1.0D, 1.0D);
+        // A RELATIVE gridx lets GridBagLayout place the text area relative to the previous component.
+        AppConfig.addGridComponent(this, bodyArea, GridBagConstraints.RELATIVE, i, 1, 1, GridBagConstraints.BOTH, GridBagConstraints.WEST, 1.0D, 1.0D);
         // Create the buttons
         KeyListener mdKeyListener = new MailKeyListener(this);
         enterButton = new Button((String) AppConfig.messages.get("enter"));
@@ -157,8 +158,8 @@ class MailDialog extends Dialog implements ActionListener, FocusListener, Runnab
         buttonPanel.setLayout(new FlowLayout(FlowLayout.CENTER));
         buttonPanel.add(enterButton);
         buttonPanel.add(cancelButton);
-        // A gridy of -1 places the button row below the last row added.
-        AppConfig.addGridComponent(this, buttonPanel, 0, -1, 2, 1, 1, 10, 1.0D, 1.0D);
+        // A RELATIVE gridy places the button row below the last row added.
+        AppConfig.addGridComponent(this, buttonPanel, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.BOTH, GridBagConstraints.CENTER, 1.0D, 1.0D);
     }
 
     final void handleCommand(String command) {

@@ -77,15 +77,15 @@ class NewFolderDialog extends Dialog implements ActionListener, FocusListener, R
             folderName = remoteFile.name;
         //add the title of this dialog (what folder to create)
         AppConfig.addGridComponent(this, new Label((String) AppConfig.messages.get("newFolderLabel") + folderName), 0, cRows,
-                2, 1, 1, GridBagConstraints.EAST, (double) 0, (double) 1);
+                2, 1, GridBagConstraints.BOTH, GridBagConstraints.EAST, 0, 1);
         cRows++;
         //add the field where the folder name should be given
         AppConfig.addGridComponent(this, new Label((String) AppConfig.messages.get("foldernameLabel")), 0, cRows,
-                1, 1, 1, GridBagConstraints.EAST, (double) 0, (double) 1);
+                1, 1, GridBagConstraints.BOTH, GridBagConstraints.EAST, 0, 1);
         nameField = new TextField(40);
         nameField.setEditable(true);
         AppConfig.addGridComponent(this, nameField, 1, cRows,
-                1, 1, 1, GridBagConstraints.WEST, (double) 1, (double) 1);
+                1, 1, GridBagConstraints.BOTH, GridBagConstraints.WEST, 1, 1);
 
         DialogEnterKeyListener enterKeyListener = new DialogEnterKeyListener(this);
         enterButton = new Button((String) AppConfig.messages.get("enter"));
@@ -106,8 +106,8 @@ class NewFolderDialog extends Dialog implements ActionListener, FocusListener, R
         temp.add(enterButton);
         temp.add(cancelButton);
 
-        AppConfig.addGridComponent(this, temp, 0, -1,
-                2, 1, 1, GridBagConstraints.CENTER, (double) 1, (double) 1);
+        AppConfig.addGridComponent(this, temp, 0, GridBagConstraints.RELATIVE,
+                2, 1, GridBagConstraints.BOTH, GridBagConstraints.CENTER, 1, 1);
         nameField.addFocusListener(this);
     }
 

@@ -148,19 +148,19 @@ class SearchDialog
 		addNotify();
 		// Header
 		Label srcLabel = new Label( (String)AppConfig.messages.get( "searchLabel" ) );
-		AppConfig.addGridComponent(this, srcLabel, 0, 0, 2, 1, 1, GridBagConstraints.EAST, 1, 1);
+		AppConfig.addGridComponent(this, srcLabel, 0, 0, 2, 1, GridBagConstraints.BOTH, GridBagConstraints.EAST, 1, 1);
 		// Thirty columns wide.
 		this.searchField = new TextField(30);
 		this.searchField.setEditable( true );
-		AppConfig.addGridComponent(this, this.searchField, 0, GridBagConstraints.RELATIVE, 2, 1, 1, GridBagConstraints.WEST, 1, 1);
+		AppConfig.addGridComponent(this, this.searchField, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.BOTH, GridBagConstraints.WEST, 1, 1);
 		KeyListener kl = new KeyListener() {
 			public void keyTyped(KeyEvent ke) {
 			}
 			public void keyPressed(KeyEvent ke) {
 				int c = ke.getKeyCode();
-				// Key codes 10 and 13 both count as Enter; this listener is added only to the two
+				// VK_ENTER and key code 13 both count as Enter; this listener is added only to the two
 				// buttons, so the source is always one of them.
-				if((c == 10) || (c == 13)) {
+				if((c == KeyEvent.VK_ENTER) || (c == 13)) {
 					doAction((Button)ke.getSource());
 				}
 			}
@@ -190,7 +190,7 @@ class SearchDialog
 		buttonPanel.setLayout(new FlowLayout(FlowLayout.CENTER));
 		buttonPanel.add(this.enterButton);
 		buttonPanel.add(this.cancelButton);
-		AppConfig.addGridComponent(this, buttonPanel, 0, GridBagConstraints.RELATIVE, 1, 1, 1, GridBagConstraints.CENTER, 1, 1);
+		AppConfig.addGridComponent(this, buttonPanel, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.BOTH, GridBagConstraints.CENTER, 1, 1);
 		// Lets focusGained see focus events from the field as well.
 		this.searchField.addFocusListener(this);
 	}
