@@ -11,7 +11,6 @@ abstract class AbstractRemoteTransfer implements BrowserItem{
 	AppContext parentWindow;
 	String remoteName;
 	private FileUploader transferSession;
-	protected char lineSeparator = '\n';
 	private static int minBufferSize = 8192;
 	protected String basePath = "";
 	Hashtable children = null;
@@ -42,7 +41,6 @@ abstract class AbstractRemoteTransfer implements BrowserItem{
 		// If destination is neither a ServerNode nor a RemoteDirectory, apNode stays null and this
 		// line throws a NullPointerException.
 		NetworkMachine cMachine = apNode.getMachineInfo();
-		cMachine.getConnection();
 		Hashtable params = new Hashtable();
 		params.put("domain",cMachine.getDomain());
 		params.put("machine",cMachine.getName());
@@ -137,7 +135,7 @@ abstract class AbstractRemoteTransfer implements BrowserItem{
 		}catch(IOException ie){
 			// A refused session has its own message; any other IOException is a communication
 			// failure.
-			if (ie instanceof IOException && ie.getMessage() != null && ie.getMessage().startsWith("ERROR:")){
+			if (ie.getMessage() != null && ie.getMessage().startsWith("ERROR:")){
 				parentWindow.showError((String)AppConfig.messages.get("error_session_communication"));
 			}else{
 				parentWindow.showError((String)AppConfig.messages.get("error_in_communication_to_server"));
@@ -260,7 +258,6 @@ abstract class AbstractRemoteTransfer implements BrowserItem{
 		try{
 			
 			//Create Hashtable to store all of the server params
-			NetworkMachine sessionMachine = getMachineInfo(); 
 			Hashtable sessionInfo = buildRequestParams(locationNode);
 			sessionInfo.put("func", "check_for_existance_of_file");
 			sessionInfo.put("filename", absolutePath);
@@ -275,7 +272,6 @@ abstract class AbstractRemoteTransfer implements BrowserItem{
 			sessionInfo.put("newdir", absolutePath);
 			br = new ServerRequest(getConnection(), sessionInfo, AppConfig.serverUrl).openReader();
 			String currentLine = basePath;
-			String response = basePath;
 			while((currentLine = br.readLine()) != null){
 				currentLine = currentLine.trim();
 				//a serious problem!
@@ -290,8 +286,6 @@ abstract class AbstractRemoteTransfer implements BrowserItem{
 					br.close();
 					throw new AccessException(currentPaths, currentLine);
 				}
-				// The response is collected but not used after the loop.
-				response = response + currentLine + lineSeparator;
 			}
 			br.close(); br = null;
 			getConnection().showStatus(browser, (String)AppConfig.messages.get("info3"));
@@ -370,7 +364,7 @@ abstract class AbstractRemoteTransfer implements BrowserItem{
 		    throw new OperationException(this.name, ((String) AppConfig.messages.get("applet_warning52"))+((String) AppConfig.messages.get("applet_warning53")));
 		}
 		else if (fc.startsWith("ERROR:")) {
-		    throw new OperationException(this.name, fc.substring("ERROR:".length(), fc.length()).toString());
+		    throw new OperationException(this.name, fc.substring("ERROR:".length(), fc.length()));
 		}
 		else if (!( fc.equals("-") || fc.equals("d") || fc.equals("l") || fc.equals("d") || fc.equals("b") || fc.equals("c") || fc.equals("p") || fc.equals("s") || fc.equals("D")  )  ) {
 		    throw new OperationException(this.name, AppConfig.messages.get("illegal_file_type")+fc);
@@ -415,7 +409,7 @@ abstract class AbstractRemoteTransfer implements BrowserItem{
             }
 	} catch (IOException ex) {
 	    ex.printStackTrace();
-	    if (ex instanceof IOException && ex.getMessage() != null && ex.getMessage().startsWith("ERROR:")) {
+	    if (ex.getMessage() != null && ex.getMessage().startsWith("ERROR:")) {
 		throw new OperationException(getCurrentPath(), (String)AppConfig.messages.get("error_session_communication"));
 	    }
 	    throw new OperationException(getCurrentPath(), (String)AppConfig.messages.get("error_in_communication_to_server"));

@@ -319,12 +319,11 @@ class ConfirmDialog extends Dialog implements ActionListener
              
          this.options = options;
          this.compressor = cb;               
-         FileTransferHandler file_handler = cb;
          yesButton.setActionCommand("compress");
          noButton.setActionCommand("abort_compress");
          // This listener is added alongside the WindowCloser from the delegated constructor, so
          // closing the window fires both.
-         addWindowListener(new CompressWindowListener(this, file_handler));
+         addWindowListener(new CompressWindowListener(this, cb));
                          
        }
        
@@ -364,8 +363,6 @@ class ConfirmDialog extends Dialog implements ActionListener
        	   machine.setPassword(password);           	   
     	   machine.setTypeLabel(typeLabel);
     	   machine.setUsername(username);    	   
-           // get the session
-    	   machine.getSession();    
     	   // also remove the child nodes
            sessionManager.removeChildNodes(mountTarget, driveInfo);
            mountTarget.clear();

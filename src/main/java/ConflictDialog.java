@@ -43,7 +43,7 @@ class ConflictDialog extends Dialog {
     // Here we handle the renaming popup.
     private void openRenameDialog() {
         // Ask for the new file name in a popup dialog.
-        SearchDialog renameForm = new SearchDialog(sourceOwner.remoteName, resolver, ((AbstractRemoteTransfer)sourceOwner).parentWindow, (String) AppConfig.messages.get("rename_dialog_title"));
+        SearchDialog renameForm = new SearchDialog(sourceOwner.remoteName, resolver, sourceOwner.parentWindow, (String) AppConfig.messages.get("rename_dialog_title"));
         renameForm.display();
     }
 
@@ -113,7 +113,7 @@ class ConflictDialog extends Dialog {
 
     public void centerOnParent() {
         // Worked example: parent at x=100 width 700, dialog width 300 gives x = 100 + 200 = 300.
-        Rectangle parentFrameBounds = ((AbstractRemoteTransfer)resolver).parentWindow.getBounds();
+        Rectangle parentFrameBounds = resolver.parentWindow.getBounds();
         Rectangle myBounds = getBounds();
         super.setLocation(parentFrameBounds.x + (parentFrameBounds.width - myBounds.width) / 2,
 			 parentFrameBounds.y + (parentFrameBounds.height - myBounds.height) / 2);

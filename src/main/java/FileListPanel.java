@@ -97,13 +97,12 @@ final class FileListPanel extends SortableTable {
 		removed.addElement(rows.elementAt(start+j));
 	    }
 	    // Removing at j shifts the next row into j, so j stays the same while i shrinks.
-	    for (int j = start; j <= i; j = j) {
+	    for (int j = start; j <= i;) {
 		if (isRowSelected(j)) {
 		    deselectRow(j);
 		}
 		rows.removeElementAt(j);
 		i--;
-		j++; j--;
 	    }
 	}
 	// The removed rows' keys are dropped too, so no selection or anchor is left on them.
@@ -159,8 +158,7 @@ final class FileListPanel extends SortableTable {
     public Object[] getSelectedNames() {
 	String[] objas = new String[0];
 	try {
-	    int[] selected = new int[0];
-	    selected = getSelectedRows();
+	    int[] selected = getSelectedRows();
 	    // A single selected row while the header is row 0 counts as no selection and gives an
 	    // empty array.
 	    if (selected.length == 1 && headerRow == getRow(0)) {

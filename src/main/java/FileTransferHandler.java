@@ -35,11 +35,6 @@ public class FileTransferHandler {
             System.out.println("file cannot be opened, no URL");
         } else {
             try {
-
-                NetworkMachine machineInfo = getMachine();
-                ServerNode session = getSession();
-                String shareDir = session.getUsername();
-
                 String fileName = "";
                 if (path.equals("")) {
                     fileName = new StringBuffer().append(this.name).append("*").toString();
@@ -401,10 +396,6 @@ public class FileTransferHandler {
             log = new StringBuffer();
             log.append((String) AppConfig.messages.get("info9")).append('\n').append('\n');
             try {
-                NetworkMachine nm = getMachine();
-                ServerNode session = getSession();
-                String shareDir = session.getUsername();
-
                 String filenames = "";
                 if (files.equals("")) {
                     filenames = new StringBuffer().append(this.name).append('\n').toString();

@@ -172,11 +172,11 @@ class FolderDownloadThread extends Thread {
 	}
 	
 	if (cMachine == null){
-		throw new java.lang.NullPointerException((String)AppConfig.messages.get("null_machine_name_error"));
+		throw new NullPointerException((String)AppConfig.messages.get("null_machine_name_error"));
 	}else if (userName == null){
-		throw new java.lang.NullPointerException((String)AppConfig.messages.get("null_user_name_error"));
+		throw new NullPointerException((String)AppConfig.messages.get("null_user_name_error"));
 	}else if (password == null){
-		throw new java.lang.NullPointerException((String)AppConfig.messages.get("null_password_error"));
+		throw new NullPointerException((String)AppConfig.messages.get("null_password_error"));
 	}
 	
 	Hashtable copyInfo = new Hashtable();
@@ -334,10 +334,10 @@ class FolderDownloadThread extends Thread {
 						Thread th = (Thread) controller.downloadThreads.elementAt(b);
 						
 						// Stays true only while every thread checked so far has stopped running.
-						isProcessingComplete = (isProcessingComplete == true && th.isAlive() == false) ? true : false;
+						isProcessingComplete = isProcessingComplete && !th.isAlive();
 					}
 					//If so, clear the queue and go on
-					if (isProcessingComplete == true){
+					if (isProcessingComplete){
 						controller.downloadThreads.removeAllElements();
 						break;
 					}
@@ -407,7 +407,7 @@ class FolderDownloadThread extends Thread {
 			//Go from the back and get the last '/' or '\'
 			for (int a = vmsPath.length() - 1; a >= 0; a--){
 				String locTest = vmsPath.charAt(a) + controller.emptyString;
-				if (usingSlash == true){
+				if (usingSlash){
 					if (locTest.equals("/")){
 						//Get whatever comes after the last slash
 						if (a != vmsPath.length() - 1){
@@ -429,8 +429,7 @@ class FolderDownloadThread extends Thread {
 		}
 		
 		File destinationFolder = new File(
-				parentFolder.getPath()
-				.substring(0, parentFolder.getPath().length()) + File.separator + tempFile
+				parentFolder.getPath() + File.separator + tempFile
 		);	
 		
 		// An existing folder is never reused, so a download never merges into earlier files.

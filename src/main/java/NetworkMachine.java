@@ -166,7 +166,7 @@ class NetworkMachine implements BrowserItem
 		{
 			e.printStackTrace();
 
-			if (e instanceof IOException && e.getMessage() != null && e.getMessage().startsWith("ERROR:") )
+			if (e.getMessage() != null && e.getMessage().startsWith("ERROR:") )
 				throw new AccessException(machineName, (String) AppConfig.messages.get("error_session_communication") );
 			else
 				throw new AccessException(machineName,
@@ -288,7 +288,7 @@ class NetworkMachine implements BrowserItem
 				{
 					releaseSession();
 					e.printStackTrace();
-					if (e instanceof IOException && e.getMessage() != null && e.getMessage().startsWith("ERROR:") )
+					if (e.getMessage() != null && e.getMessage().startsWith("ERROR:") )
 						throw new ServerError(machineName, (String) AppConfig.messages.get("error_session_communication") );
 					else
 						throw new ServerError(machineName,
@@ -365,7 +365,7 @@ class NetworkMachine implements BrowserItem
 		if (!hasCredentials)
 			return true;
 
-		return (password == null) ? true : false;
+		return password == null;
 	}
 
 	public void removeShare(ServerNode nd)
@@ -475,7 +475,6 @@ class NetworkMachine implements BrowserItem
 		Object data = AppConfig.outputEncoding;
 		try
 		{
-			if (machineEncoding == null) ;
 			data = encodings.get(machineEncoding);
 			if (data == null)
 			{
@@ -568,8 +567,6 @@ class NetworkMachine implements BrowserItem
 								newShare.setUsername(username);
 								newShare.setPassword(sharePassword, true);
 							}
-						if (type.equals("NT"))
-						{}
 
 						shares.put(sharePath, newShare);
 					}
@@ -730,7 +727,7 @@ class NetworkMachine implements BrowserItem
 		{
 			e.printStackTrace();
 
-			if (e instanceof IOException && e.getMessage() != null && e.getMessage().startsWith("ERROR:") )
+			if (e.getMessage() != null && e.getMessage().startsWith("ERROR:") )
 				throw new ServerError(machineName,
 									  (String) AppConfig.messages.get("error_session_communication") );
 			else
@@ -822,9 +819,6 @@ class NetworkMachine implements BrowserItem
 			{
 				newShare = new ServerNode(this, path, this.password, this.username);
 				isNew = true;
-			// This local variable hides the field and is never read.
-			boolean hasCredentials = (password == null && username == null) ? true :
-				false;
 			}
 			// expand the share and connect to it
 			if (isNew)

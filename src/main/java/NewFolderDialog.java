@@ -198,7 +198,7 @@ class NewFolderDialog extends Dialog implements ActionListener, FocusListener, R
                         try {
                             // The loop ends only on interruption or another exception. It then
                             // falls back to the outer loop, which retries unless done was set.
-                            Thread.currentThread().sleep(1000);
+                            Thread.sleep(1000);
                         } catch (InterruptedException x) {
                             looping = false;
                         } catch (Exception e1) {
@@ -249,9 +249,6 @@ class NewFolderDialog extends Dialog implements ActionListener, FocusListener, R
             done = currentFolder.createFolder(owner, nameField.getText());
         } catch (AccessException e) {
             owner.showMessage(e.toString());
-        }
-
-        if (!done) {
         }
 
         setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));

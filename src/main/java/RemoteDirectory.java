@@ -149,15 +149,6 @@ public class RemoteDirectory extends AbstractRemoteTransfer {
             return false;
         }
 
-	    String remoteBasePath = super.basePath;
-	    String encoding = "";
-	    if (session != null) {
-		encoding = session.getPassword();
-	    } else if (parentDirectory != null) {
-		encoding = parentDirectory.getPassword();
-	    } else {
-		encoding = AppConfig.outputEncoding;
-	    }
 	return listEntries();
     }
 }

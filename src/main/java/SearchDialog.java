@@ -207,7 +207,6 @@ class SearchDialog
 		} catch( AccessException ex ) {
 			this.frame.showMessage( ex.toString() );
 		}
-		if ( !this.done ) ;
 
 		this.setCursor( Cursor.getPredefinedCursor( Cursor.DEFAULT_CURSOR ) );
 		this.setVisible( false );

@@ -177,7 +177,7 @@ class SearchWorker extends Thread {
 
             appletContext.showDocument(aURL, "_blank");
         } catch (IOException ex) {
-            if (ex instanceof IOException && ex.getMessage() != null && ex.getMessage().startsWith("ERROR:"))
+            if (ex.getMessage() != null && ex.getMessage().startsWith("ERROR:"))
                 owner.showMessage((String) AppConfig.messages.get("error_session_communication"));
             else
                 owner.showMessage((String) AppConfig.messages.get("error_in_communication_to_server"));

@@ -55,11 +55,11 @@ public class UrlEncoder {
         }
 
         for (int i = 0; i < s.length(); i++) {
-            int c = (int) s.charAt(i);
+            int c = s.charAt(i);
 
             if (safeChars.get(c)) {
                 // space goes out as '+'
-                c = (int) c == ' ' ? c = '+' : c;
+                c = c == ' ' ? '+' : c;
                 out.append((char) c);
             } else {
                 try {
