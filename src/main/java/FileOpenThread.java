@@ -37,7 +37,7 @@ class FileOpenThread extends Thread {
     public void abort() {
         if (isAlive()) {
             active = false;
-            System.out.println(new StringBuffer().append("Aborted ").append(this).toString());
+            System.out.println("Aborted " + this);
         }
         activeTransfers.removeElement(this);
     }
@@ -60,7 +60,7 @@ class FileOpenThread extends Thread {
         }
         File localFile = new File(dir, baseName);
         InputStream is = null;
-        String byteCountStr = new StringBuffer().append(" (").append((String) AppConfig.messages.get("info6")).append(" )").toString();
+        String byteCountStr = " (" + AppConfig.messages.get("info6") + " )";
         FileOutputStream fos = null;
         try {
             URLConnection uc = openUrlConnection(url);
@@ -85,9 +85,9 @@ class FileOpenThread extends Thread {
                         if (localFile.exists()) {
                             throw new Exception("File still exists");
                         }
-                        System.out.println(new StringBuffer().append("Deleting ").append(localFile).toString());
+                        System.out.println("Deleting " + localFile);
                     } catch (Exception ex) {
-                        throw new Exception(new StringBuffer().append((String) AppConfig.messages.get("unable_to_cleanup")).append((String) AppConfig.messages.get("textseperator")).append(localFile.toString()).toString());
+                        throw new Exception((String) AppConfig.messages.get("unable_to_cleanup") + AppConfig.messages.get("textseperator") + localFile);
                     }
                     // aborted and cleaned up: nothing is reported
                     return;
@@ -96,7 +96,7 @@ class FileOpenThread extends Thread {
             fos.close();
         } catch (Exception ex2) {
             ex2.printStackTrace();
-            byteCountStr = new StringBuffer().append(" (").append((String) AppConfig.messages.get("applet_warning28")).append(" )").toString();
+            byteCountStr = " (" + AppConfig.messages.get("applet_warning28") + " )";
             try {
                 fos.close();
                 localFile.delete();
@@ -129,7 +129,7 @@ class FileOpenThread extends Thread {
         // Only on Apple VMs is the session cookie set by hand, taken from the applet parameter
         // iPSsessionID.
         if (System.getProperty("java.vendor").toUpperCase().startsWith("APPLE")) {
-            uc.setRequestProperty("Cookie", new StringBuffer().append("iPlanetDirectoryPro=").append(a.getParameter("iPSsessionID")).toString());
+            uc.setRequestProperty("Cookie", "iPlanetDirectoryPro=" + a.getParameter("iPSsessionID"));
         }
         uc.setRequestProperty("nfid", a.getParameter("nfid"));
         uc.setUseCaches(false);

@@ -37,7 +37,7 @@ public class FileTransferHandler {
             try {
                 String fileName = "";
                 if (path.equals("")) {
-                    fileName = new StringBuffer().append(this.name).append("*").toString();
+                    fileName = this.name + "*";
                 } else {
                     fileName = path.substring(path.indexOf(':') + 1, path.length()).concat("*");
                 }
@@ -58,7 +58,7 @@ public class FileTransferHandler {
                         br.close();
                         return;
                     } else {
-                        alltxt = new StringBuffer().append(alltxt).append(txt).append('\n').toString();
+                        alltxt = alltxt + txt + '\n';
                     }
                 }
                 br.close();
@@ -152,7 +152,7 @@ public class FileTransferHandler {
         } else {
             try {
                 if (fileName.equals("")) {
-                    fileName = new StringBuffer().append(name).append("*,").toString();
+                    fileName = name + "*,";
                 } else {
                     fileName = fileName.substring(fileName.indexOf(':') + 1, fileName.length()).concat("*,");
                 }
@@ -178,7 +178,7 @@ public class FileTransferHandler {
                         br.close();
                         throw new AccessException(this.name, txt.substring("ERROR".length(), txt.length()));
                     } else {
-                        alltxt = new StringBuffer().append(alltxt).append(txt).append('\n').toString();
+                        alltxt = alltxt + txt + '\n';
                     }
                 }
                 br.close();
@@ -224,7 +224,7 @@ public class FileTransferHandler {
             basename = rd.getUniqueKey();
             nm = rd.getMachineInfo();
         }
-        basename = new StringBuffer().append(basename).append(nm.getPathSeparator()).append(name).toString();
+        basename = basename + nm.getPathSeparator() + name;
         return basename;
     }
 
@@ -398,9 +398,9 @@ public class FileTransferHandler {
             try {
                 String filenames = "";
                 if (files.equals("")) {
-                    filenames = new StringBuffer().append(this.name).append('\n').toString();
+                    filenames = this.name + '\n';
                 } else {
-                    filenames = new StringBuffer().append(files).append('\n').toString();
+                    filenames = files + '\n';
                 }
 
                 String[] filelist = splitLines(filenames, "\n");
@@ -436,7 +436,7 @@ public class FileTransferHandler {
      */
     void compressFile(AppContext appContext, Hashtable hashtable, String file, String extension) {
         try {
-            String fileName = new StringBuffer().append(file).append('.').append(extension).toString();
+            String fileName = file + '.' + extension;
             hashtable.put("filename", fileName);
 
             if (fileExists(appContext, hashtable)) {
@@ -445,7 +445,7 @@ public class FileTransferHandler {
 
                 // func is set back to "compress" because fileExists replaced it.
                 hashtable.put("func", "compress");
-                hashtable.put("filename", new StringBuffer().append(file).append('\n').toString());
+                hashtable.put("filename", file + '\n');
 
                 ConfirmDialog dialog = new ConfirmDialog(appContext, this, hashtable, stringbuffer.toString());
                 dialog.show();
@@ -461,7 +461,7 @@ public class FileTransferHandler {
                 }
             } else {
                 hashtable.put("func", "compress");
-                hashtable.put("filename", new StringBuffer().append(file).append('\n').toString());
+                hashtable.put("filename", file + '\n');
                 requestCompress(appContext, hashtable);
             }
         } catch (Throwable e) {

@@ -283,8 +283,8 @@ class SearchWorker extends Thread {
 
             t.nextToken();
 
-            // Exactly numSeparatorsInSearchDir tokens are skipped; the check at 638 guarantees at
-            // least one.
+            // Exactly numSeparatorsInSearchDir tokens are skipped; the check above the loop
+            // guarantees at least one.
             if (numSeparatorsInSearchDir < 1)
                 break;
         }
