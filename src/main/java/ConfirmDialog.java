@@ -50,19 +50,19 @@ class ConfirmDialog extends Dialog implements ActionListener
                 add(dialog_label, BorderLayout.CENTER);
                 
                 // create a new listener for the dialog
-                KeyHandler Q_Listener = new KeyHandler(this);
+                KeyHandler keyListener = new KeyHandler(this);
                 
                 // create a new yes button for the dialog
                 enterButton = new Button((String)AppConfig.messages.get("enter"));
                 enterButton.setActionCommand("remove_share");
                 enterButton.addActionListener(this);
-                enterButton.addKeyListener(Q_Listener);
+                enterButton.addKeyListener(keyListener);
                 
                 // create a cancel button for the dialog
                 cancelButton = new Button((String)AppConfig.messages.get("cancel"));
                 cancelButton.setActionCommand("cancel_remove_share");
                 cancelButton.addActionListener(this);
-                cancelButton.addKeyListener(Q_Listener);
+                cancelButton.addKeyListener(keyListener);
                 
                
                 Panel panel = new Panel();                  
@@ -236,19 +236,19 @@ class ConfirmDialog extends Dialog implements ActionListener
                     label_panel.setLayout(new GridLayout(1, 1));
                     add(label_panel, BorderLayout.CENTER);
                     // create a new listener for the dialog
-                    KeyHandler Q_Listener = new KeyHandler(this);
+                    KeyHandler keyListener = new KeyHandler(this);
                     
                     // create a new yes button for the dialog
                     enterButton = new Button((String)AppConfig.messages.get("enter"));
                     enterButton.setActionCommand("confirm_download");
                     enterButton.addActionListener(this);
-                    enterButton.addKeyListener(Q_Listener);
+                    enterButton.addKeyListener(keyListener);
                     
                     // create a cancel button for the dialog
                     Button cancel_button = new Button((String)AppConfig.messages.get("cancel"));
                     cancel_button.setActionCommand("cancel_download");
                     cancel_button.addActionListener(this);
-                    cancel_button.addKeyListener(Q_Listener);
+                    cancel_button.addKeyListener(keyListener);
                    
                     Panel panel = new Panel();                  
                     panel.add(enterButton);   
@@ -286,19 +286,19 @@ class ConfirmDialog extends Dialog implements ActionListener
          row += 1;
          
          // create a new listener for the dialog
-         KeyHandler Q_Listener = new KeyHandler(this);
+         KeyHandler keyListener = new KeyHandler(this);
 
          // create a new yes button for the dialog
          yesButton = new Button((String)AppConfig.messages.get("cyes"));
          yesButton.setActionCommand("cyes");
          yesButton.addActionListener(this);
-         yesButton.addKeyListener(Q_Listener);
+         yesButton.addKeyListener(keyListener);
 
          // create a no button for the dialog
          noButton = new Button((String)AppConfig.messages.get("cno"));
          noButton.setActionCommand("cno");
          noButton.addActionListener(this);
-         noButton.addKeyListener(Q_Listener);
+         noButton.addKeyListener(keyListener);
 
          // add the panel
          Panel panel = new Panel();   
@@ -503,19 +503,19 @@ class ConfirmDialog extends Dialog implements ActionListener
       row += 1;
             
       // create a new listener for the dialog
-      KeyHandler Q_Listener = new KeyHandler(this);
+      KeyHandler keyListener = new KeyHandler(this);
       
       // create a new yes button for the dialog
       enterButton = new Button((String)AppConfig.messages.get("enter"));
       enterButton.setActionCommand("enter");
       enterButton.addActionListener(this);
-      enterButton.addKeyListener(Q_Listener);
+      enterButton.addKeyListener(keyListener);
       
       // create a cancel button for the dialog
       cancelButton = new Button((String)AppConfig.messages.get("cancel"));
       cancelButton.setActionCommand("cancel");
       cancelButton.addActionListener(this);
-      cancelButton.addKeyListener(Q_Listener);
+      cancelButton.addKeyListener(keyListener);
       
       // add the panel
       Panel panel = new Panel(); 

@@ -9,8 +9,8 @@ class FileOpenMouseListener extends MouseAdapter {
 
     AppContext owner;
 
-    FileOpenMouseListener(AppContext C) {
-	owner = C;
+    FileOpenMouseListener(AppContext owner) {
+	this.owner = owner;
     }
 
     public void mouseClicked(MouseEvent e) {

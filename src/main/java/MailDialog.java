@@ -37,15 +37,15 @@ class MailDialog extends Dialog implements ActionListener, FocusListener, Runnab
         handleCommand(e.getActionCommand());
     }
 
-    MailDialog(AppContext C, FileTransferHandler msg, String sP) {
-        super(C);
+    MailDialog(AppContext owner, FileTransferHandler file, String names) {
+        super(owner);
         // Reset to empty so buildUi's check has a defined value; the next assignment replaces it.
         sourcePath = emptyString;
 	addFocusListener(this);
         setTitle((String) AppConfig.messages.get("mailMultiTitle"));
-        file = msg;
-        owner = C;
-        sourcePath = sP;
+        this.file = file;
+        this.owner = owner;
+        sourcePath = names;
         buildUi();
        // The dialog is shown before the window listener is added and before focus is requested.
        showDialog();
@@ -218,13 +218,13 @@ class MailDialog extends Dialog implements ActionListener, FocusListener, Runnab
     /**
      * Single-file form: sourcePath stays empty, so the label shows the file's name.
      */
-    MailDialog(AppContext C, FileTransferHandler msg) {
-        super(C);
+    MailDialog(AppContext owner, FileTransferHandler file) {
+        super(owner);
 	addFocusListener(this);
         sourcePath = emptyString;
         setTitle((String) AppConfig.messages.get("mailTitle"));
-        file = msg;
-        owner = C;
+        this.file = file;
+        this.owner = owner;
         buildUi();
         showDialog();
         addWindowListener(new WindowCloser(this));

@@ -10,21 +10,21 @@ import java.util.StringTokenizer;
  * SearchWorker searches for matching files on a remote machine.
  */
 class SearchWorker extends Thread {
-    private final SearchResultsFrame w;
+    private final SearchResultsFrame results;
     private String separator;
     private String pattern;
     private String currentDir;
     private AppContext owner;
-    private ServerNode n;
-    private RemoteDirectory rf;
+    private ServerNode share;
+    private RemoteDirectory folder;
     private NetworkMachine machine;
 
     /**
-     * Leaves n, machine and currentDir unset, and run() and openFile() dereference them. Create
+     * Leaves share, machine and currentDir unset, and run() and openFile() dereference them. Create
      * instances through one of the longer constructors.
      */
-    SearchWorker(SearchResultsFrame w, AppContext owner, String pattern) {
-        this.w = w;
+    SearchWorker(SearchResultsFrame results, AppContext owner, String pattern) {
+        this.results = results;
         this.owner = owner;
         this.pattern = pattern;
     }
@@ -34,19 +34,19 @@ class SearchWorker extends Thread {
         String line = "";
 
         try {
-            if (AppConfig.serverUrl.equals(w.emptyString)) throw new Exception("null NetFile URL");
+            if (AppConfig.serverUrl.equals(results.emptyString)) throw new Exception("null NetFile URL");
 
             // the node asks for login data first
-            if (n.needsFolderPrompt()) {
+            if (share.needsFolderPrompt()) {
                 owner.promptLogin(
                         (String) AppConfig.messages.get("sharedata"),
                         (String) AppConfig.messages.get("prompt2"),
                         (String) AppConfig.messages.get("prompt3"),
-                        n.getCurrentPath(),
+                        share.getCurrentPath(),
                         false,
                         false,
                         (String) AppConfig.messages.get("prompt5"),
-                        true, n, null, (String) AppConfig.messages.get("searchfunc"));
+                        true, share, null, (String) AppConfig.messages.get("searchfunc"));
 
             } else {
 
@@ -56,27 +56,27 @@ class SearchWorker extends Thread {
 
                 query.put("func", "searchFile");
                 query.put("usersession", AppConfig.userSession);
-                query.put("username", n.getUsername());
-                query.put("pass", n.getPassword());
+                query.put("username", share.getUsername());
+                query.put("pass", share.getPassword());
                 query.put("machine", machine.getName());
                 query.put("type", machine.getMachineType());
                 query.put("domain", machine.getDomain());
                 query.put("dir", currentDir);
-                query.put("VMS", n.getCurrentPath());
+                query.put("VMS", share.getCurrentPath());
                 query.put("pattern", pattern);
                 query.put("maxsearchdir", AppConfig.maxSearchDir);
                 query.put("tmpdir", AppConfig.tempDir);
                 query.put("machine_encoding", machine.lookupEncoding());
 
 
-                request = new ServerRequest(n.getConnection(), query, AppConfig.serverUrl);
+                request = new ServerRequest(share.getConnection(), query, AppConfig.serverUrl);
                 BufferedReader remoteReader = request.openReader();
 
-                w.statusLabel.setText((String) AppConfig.messages.get("files_found") + 0);
+                results.statusLabel.setText((String) AppConfig.messages.get("files_found") + 0);
 
                 while ((line = remoteReader.readLine()) != null) {
                     line = line.trim();
-                    if (line.equals(w.emptyString)) continue;
+                    if (line.equals(results.emptyString)) continue;
                     // An "ERROR:" line aborts the search, and the rest of the line becomes the
                     // message. Results already added stay in the frame.
                     if (line.startsWith("ERROR:")) {
@@ -88,12 +88,12 @@ class SearchWorker extends Thread {
                     }
 
                     // Every other trimmed line is one result.
-                    w.addResult(line);
+                    results.addResult(line);
                 }
                 remoteReader.close();
 
-                w.setSize(400, 300);
-                w.setVisible(true);
+                results.setSize(400, 300);
+                results.setVisible(true);
             }
         } catch (Exception e) {
 
@@ -128,24 +128,24 @@ class SearchWorker extends Thread {
             dirpath = parameters[0];
             filename = parameters[1];
 
-            if (AppConfig.serverUrl.equals(w.emptyString)) throw new Exception("NetFile URL is null");
+            if (AppConfig.serverUrl.equals(results.emptyString)) throw new Exception("NetFile URL is null");
 
             Hashtable query = new Hashtable();
             query.put("func", "openFile");
             query.put("usersession", AppConfig.userSession);
             query.put("username", machine.getUsername());
-            query.put("pass", n.getPassword());
+            query.put("pass", share.getPassword());
             query.put("machine", machine.getName());
             query.put("type", machine.getMachineType());
             query.put("domain", machine.getDomain());
             query.put("dir", dirpath);
-            query.put("VMS", n.getCurrentPath());
+            query.put("VMS", share.getCurrentPath());
             query.put("filename", filename);
             query.put("tmpdir", AppConfig.tempDir);
             query.put("machine_encoding", machine.lookupEncoding());
 
             // send request and read the response
-            request = new ServerRequest(n.getConnection(), query, AppConfig.serverUrl);
+            request = new ServerRequest(share.getConnection(), query, AppConfig.serverUrl);
             remoteReader = request.openReader();
 
             line = remoteReader.readLine().trim();
@@ -171,8 +171,8 @@ class SearchWorker extends Thread {
             viewPageURL.append(date);
 
             // Resolved relative to the applet's code base.
-            URL aURL = new URL(n.getConnection().getCodeBase(), viewPageURL.toString());
-            AppletContext appletContext = n.getConnection().getAppletContext();
+            URL aURL = new URL(share.getConnection().getCodeBase(), viewPageURL.toString());
+            AppletContext appletContext = share.getConnection().getAppletContext();
             request = null;
 
             appletContext.showDocument(aURL, "_blank");
@@ -200,17 +200,17 @@ class SearchWorker extends Thread {
      * Chains to the constructor matching the session's type, then overrides currentDir with this
      * directory's path.
      */
-    SearchWorker(SearchResultsFrame w, AppContext owner, String pattern, RemoteDirectory rf) {
-        this(w, owner, pattern, rf.getSession());
-        this.rf = rf;
-        currentDir = rf.getPath();
+    SearchWorker(SearchResultsFrame results, AppContext owner, String pattern, RemoteDirectory folder) {
+        this(results, owner, pattern, folder.getSession());
+        this.folder = folder;
+        currentDir = folder.getPath();
     }
 
-    SearchWorker(SearchResultsFrame w, AppContext owner, String pattern, ServerNode n) {
-        this(w, owner, pattern);
-        this.n = n;
-        machine = n.getMachineInfo();
-        currentDir = w.emptyString;
+    SearchWorker(SearchResultsFrame results, AppContext owner, String pattern, ServerNode share) {
+        this(results, owner, pattern);
+        this.share = share;
+        machine = share.getMachineInfo();
+        currentDir = results.emptyString;
 
         // determine the right separator based on the machine type
         separator = "/";
@@ -230,7 +230,7 @@ class SearchWorker extends Thread {
         if (fname == null)
             throw new Exception("null file name");
 
-        if (fname.equals(w.emptyString))
+        if (fname.equals(results.emptyString))
             throw new Exception("empty file name");
 
         // Splits at the last '/' or '\'. For example, "a/b/c.txt" gives dir "a/b/" and name
@@ -239,7 +239,7 @@ class SearchWorker extends Thread {
             if (fname.charAt(i) == '\\' || fname.charAt(i) == '/') {
                 parameters[1] = fname.substring(i + 1, fname.length());
                 parameters[0] = fname.substring(0, i + 1);
-                parameters[0] = parseDirPath(parameters[0], n.getCurrentPath());
+                parameters[0] = parseDirPath(parameters[0], share.getCurrentPath());
                 break;
             }
         }
@@ -257,7 +257,7 @@ class SearchWorker extends Thread {
         if (searchDir == null)
             throw new Exception("null directory path");
 
-        if (searchDir.equals(w.emptyString)) {
+        if (searchDir.equals(results.emptyString)) {
             System.out.println("parsed dir path=" + dir);
             return dir;
         }

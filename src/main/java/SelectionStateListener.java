@@ -10,9 +10,9 @@ class SelectionStateListener extends MouseAdapter {
     NetworkBrowserPanel panel;
     AppContext owner;
 
-    SelectionStateListener(NetworkBrowserPanel P, AppContext C) {
-	panel = P;
-	owner = C;
+    SelectionStateListener(NetworkBrowserPanel panel, AppContext owner) {
+	this.panel = panel;
+	this.owner = owner;
     }
 
     public void mouseClicked(MouseEvent e) {
