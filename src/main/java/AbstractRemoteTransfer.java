@@ -35,7 +35,7 @@ abstract class AbstractRemoteTransfer implements BrowserItem{
 		}else if (destination instanceof RemoteDirectory){
 			dataDir = (RemoteDirectory) destination;
 			currentPath = dataDir.getPath();
-			apNode = dataDir.getSession();
+			apNode = dataDir.getShare();
 		}
 		
 		// If destination is neither a ServerNode nor a RemoteDirectory, apNode stays null and this

@@ -73,11 +73,11 @@ public class FileTransferHandler {
         }
     }
 
-    ServerNode getSession() {
+    ServerNode getShare() {
         if (folder instanceof ServerNode) {
             return (ServerNode) folder;
         } else {
-            return ((RemoteDirectory) folder).getSession();
+            return ((RemoteDirectory) folder).getShare();
         }
     }
 
@@ -316,17 +316,17 @@ public class FileTransferHandler {
      */
     synchronized Hashtable buildParams() {
         NetworkMachine nm = getMachine();
-        ServerNode session = getSession();
-        String username = session.getUsername();
+        ServerNode share = getShare();
+        String username = share.getUsername();
 
         Hashtable params = new Hashtable();
         params.put("username", username);
-        params.put("pass", session.getPassword());
+        params.put("pass", share.getPassword());
         params.put("machine", nm.getName());
         params.put("domain", nm.getDomain());
         params.put("type", nm.getMachineType());
         params.put("dir", getDir());
-        params.put("VMS", session.getCurrentPath());
+        params.put("VMS", share.getCurrentPath());
         params.put("tmpdir", AppConfig.tempDir);
         params.put("machine_encoding", nm.lookupEncoding());
         return params;

@@ -124,7 +124,7 @@ class FolderDownloadThread extends Thread {
 			/*
 			 * ServerNode is parent of the 'dataDir'
 			 */
-			ServerNode oNode = dataDir.getSession();
+			ServerNode oNode = dataDir.getShare();
 			currentDir = dataDir.getPath();
 			vmsName = oNode.getCurrentPath();
 			if (vmsName == null){
@@ -136,7 +136,7 @@ class FolderDownloadThread extends Thread {
 				throw new NullPointerException((String)AppConfig.messages.get("null_directory_name_error"));
 			}
 			
-			userName = dataDir.getSession().getUsername();
+			userName = dataDir.getShare().getUsername();
 			password = dataDir.getPassword();
 		}
 		

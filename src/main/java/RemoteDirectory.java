@@ -3,15 +3,15 @@ import java.io.IOException;
 import java.util.Hashtable;
 
 /**
- * A remote folder, rooted at a session or nested under a parent directory.
+ * A remote folder, rooted at a share or nested under a parent directory.
  */
 public class RemoteDirectory extends AbstractRemoteTransfer {
 
     RemoteDirectory parentDirectory;
-    ServerNode session = null;
+    ServerNode share = null;
 
-    RemoteDirectory(ServerNode session, String name) {
-        this.session = session;
+    RemoteDirectory(ServerNode share, String name) {
+        this.share = share;
         parentDirectory = null;
         this.name = name;
     }
@@ -40,7 +40,7 @@ public class RemoteDirectory extends AbstractRemoteTransfer {
      */
     String getPath() {
 	String civ;
-	if (session != null) {
+	if (share != null) {
 	    String remoteSeparator = getMachineInfo().getPathSeparator();
 	    civ = remoteSeparator + name;
 	    return civ;
@@ -54,8 +54,8 @@ public class RemoteDirectory extends AbstractRemoteTransfer {
     }
 
     ServerConnection getConnection() {
-        if (session != null) {
-	    return session.getConnection();
+        if (share != null) {
+	    return share.getConnection();
 	} else {
 	    return parentDirectory.getConnection();
 	}
@@ -65,11 +65,11 @@ public class RemoteDirectory extends AbstractRemoteTransfer {
         return getPath();
     }
 
-    ServerNode getSession() {
-	if (session != null) {
-	    return session;
+    ServerNode getShare() {
+	if (share != null) {
+	    return share;
 	} else if (parentDirectory != null) {
-	    return parentDirectory.getSession();
+	    return parentDirectory.getShare();
 	}
 	return null;
     }
@@ -79,8 +79,8 @@ public class RemoteDirectory extends AbstractRemoteTransfer {
      * nor parent gives the default encoding.
      */
     public String getPassword() {
-	if (session != null) {
-	    return session.getPassword();
+	if (share != null) {
+	    return share.getPassword();
 	}
 	else if (parentDirectory != null) {
 	    return parentDirectory.getPassword();
@@ -91,12 +91,12 @@ public class RemoteDirectory extends AbstractRemoteTransfer {
 
     String getUniqueKey() {
         NetworkMachine M = getMachineInfo();
-	return M.getName() + ":" + getSession().getCurrentPath() + getPath();
+	return M.getName() + ":" + getShare().getCurrentPath() + getPath();
     }
 
     NetworkMachine getMachineInfo() {
-	if (session != null)
-	    return session.getMachineInfo();
+	if (share != null)
+	    return share.getMachineInfo();
 	else if (parentDirectory != null)
 	    return parentDirectory.getMachineInfo();
         return null;
@@ -122,8 +122,8 @@ public class RemoteDirectory extends AbstractRemoteTransfer {
     }
 
     public void registerListener(Object l) {
-        if (session != null) {
-	    session.setContext(l);
+        if (share != null) {
+	    share.setContext(l);
 	} else {
 	    parentDirectory.registerListener(l);
 	}
@@ -139,8 +139,8 @@ public class RemoteDirectory extends AbstractRemoteTransfer {
 	}
 	children = new Hashtable();
 	subdirectories = new Hashtable();
-        if (session != null) {
-	    session.setContext(this);
+        if (share != null) {
+	    share.setContext(this);
 	} else {
 	    parentDirectory.registerListener(this);
 	}

@@ -197,11 +197,11 @@ class SearchWorker extends Thread {
     }
 
     /**
-     * Chains to the constructor matching the session's type, then overrides currentDir with this
+     * Chains to the constructor matching the share's type, then overrides currentDir with this
      * directory's path.
      */
     SearchWorker(SearchResultsFrame results, AppContext owner, String pattern, RemoteDirectory folder) {
-        this(results, owner, pattern, folder.getSession());
+        this(results, owner, pattern, folder.getShare());
         this.folder = folder;
         currentDir = folder.getPath();
     }
