@@ -101,16 +101,16 @@ abstract class AbstractRemoteTransfer implements BrowserItem{
 	 * progress dialog display, among other things.
 	 * @param srcPath a <code>String</code> representing the path to the local file or folder that
 	 * will be uploaded
-	 * @param destinationServer a <code>String</code> naming the Remote destination.
+	 * @param fileName a <code>String</code> naming the file in the Remote destination.
 	 * @param destinationFolder a <code>BrowserItem</code> pointing to the Remote location
 	 * the upload should go.
 	 */
 	public void startSession(AppContext browser,
-			String srcPath, String destinationServer, BrowserItem destinationFolder) {
+			String srcPath, String fileName, BrowserItem destinationFolder) {
 
 		try{
 			parentWindow = browser;
-			remoteName = destinationServer;
+			remoteName = fileName;
 			
 			/*
 			 * Throws an exception if the size limit is exceeded.
@@ -118,7 +118,7 @@ abstract class AbstractRemoteTransfer implements BrowserItem{
 			checkUploadLimit(srcPath);
 			
 			transferSession = new FileUploader(this, browser, srcPath,
-					destinationServer, destinationFolder);
+					fileName, destinationFolder);
 
 			/*
 			 * Brings up a ConflictDialog if the uploader reports conflicts,

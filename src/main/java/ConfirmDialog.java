@@ -30,8 +30,8 @@ class ConfirmDialog extends Dialog implements ActionListener
         private String emptyString = ""; //default value for previousType    
         private String typeLabel, username, password;
         private String previousType = emptyString;
-        private UserObjectNode mountTarget;
-        private EventSink driveInfo;
+        private UserObjectNode machineNode;
+        private EventSink tree;
         private String previousDomain = emptyString;
         private String domain = emptyString;
         private Hashtable options;
@@ -364,8 +364,8 @@ class ConfirmDialog extends Dialog implements ActionListener
     	   machine.setTypeLabel(typeLabel);
     	   machine.setUsername(username);    	   
     	   // also remove the child nodes
-           sessionManager.removeChildNodes(mountTarget, driveInfo);
-           mountTarget.clear();
+           sessionManager.removeChildNodes(machineNode, tree);
+           machineNode.clear();
            // now change the type so that it may be removed from the AppConfig
     	   String type = machine.getMachineType();
     	   // The type is switched to the previous type only so that the credentials and machine entry
@@ -383,7 +383,7 @@ class ConfirmDialog extends Dialog implements ActionListener
        if (type.equals("NT") == false)
        {
        	   // now add back to the tree
-       	   mountTarget.addChild(machine.getName());
+       	   machineNode.addChild(machine.getName());
        }       
        // if it was a NT machine 
        else       
@@ -391,7 +391,7 @@ class ConfirmDialog extends Dialog implements ActionListener
     	   machine.setDomain(domain);
     	   // NT machines are listed as a UNC-style path: two backslashes, the domain, one
     	   // backslash, then the name, for example \\WORK\pc1.
-    	   mountTarget.addChild("\\\\"+machine.getDomain()+"\\"+machine.getName());
+    	   machineNode.addChild("\\\\"+machine.getDomain()+"\\"+machine.getName());
        }     
        
        // now save the credentials to the AppConfig
@@ -469,7 +469,7 @@ class ConfirmDialog extends Dialog implements ActionListener
 		          Object confirm_msg, String username, String password, 
 		          String typeLabel, String previousType, 
 		          String previousDomain, String domain,
-		          BrowserItem exp, UserObjectNode ud, EventSink ds)
+		          BrowserItem exp, UserObjectNode machineNode, EventSink tree)
     {
       super(frame, false);
       this.parentFrame = frame;  
@@ -477,9 +477,9 @@ class ConfirmDialog extends Dialog implements ActionListener
       this.password = password;
       this.typeLabel = typeLabel;
       this.machineItem = exp;  
-      this.mountTarget = ud;
+      this.machineNode = machineNode;
       this.sessionManager = t;
-      this.driveInfo = ds;
+      this.tree = tree;
       // store the previous machine type
       this.previousType = previousType;
       // store the domain to put back

@@ -16,11 +16,11 @@ class FileUploader implements Runnable {
     private volatile boolean cancelled = false;
 
     FileUploader(AbstractRemoteTransfer owner, AppContext frame, String srcPath,
-                 String destinationServer, BrowserItem destinationFolder) {
+                 String fileName, BrowserItem destinationFolder) {
         this.owner = owner;
         this.frame = frame;
         this.srcPath = srcPath;
-        this.fileName = destinationServer;
+        this.fileName = fileName;
         this.destinationFolder = destinationFolder;
     }
 
