@@ -368,8 +368,8 @@ class ConfirmDialog extends Dialog implements ActionListener
            machineNode.clear();
            // now change the type so that it may be removed from the AppConfig
     	   String type = machine.getMachineType();
-    	   // The type is switched to the previous type only so that the credentials and machine entry
-    	   // are removed under its key; the real type is put back right after.
+    	   // The type is switched to the previous type only so that the credentials and machine
+    	   // entry are removed under its key; the real type is put back right after.
     	   machine.setMachineType(previousType); 
        	   // remove the old credentials 
     	   AppConfig.configValues.remove(machine.getLookupKey());	

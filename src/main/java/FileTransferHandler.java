@@ -209,8 +209,8 @@ public class FileTransferHandler {
     }
 
     /**
-     * Joins the folder's name, the machine's path separator and the file's name. For example, folder
-     * "srv", separator "/" and name "x" give "srv/x".
+     * Joins the folder's name, the machine's path separator and the file's name. For example,
+     * folder "srv", separator "/" and name "x" give "srv/x".
      */
     public String buildBaseUrl() {
         String basename = "";

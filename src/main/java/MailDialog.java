@@ -142,7 +142,7 @@ class MailDialog extends Dialog implements ActionListener, FocusListener, Runnab
         AppConfig.addGridComponent(this, new Label((String) AppConfig.messages.get("msgtxtLabel")), 0, i, 1, 1, GridBagConstraints.NONE, GridBagConstraints.NORTHEAST, 0.0D, 1.0D);
         bodyArea = new TextArea(10,50);
         bodyArea.setEditable(true);
-        // A RELATIVE gridx lets GridBagLayout place the text area relative to the previous component.
+        // A RELATIVE gridx places the text area next to the previous component.
         AppConfig.addGridComponent(this, bodyArea, GridBagConstraints.RELATIVE, i, 1, 1, GridBagConstraints.BOTH, GridBagConstraints.WEST, 1.0D, 1.0D);
         // Create the buttons
         KeyListener mdKeyListener = new MailKeyListener(this);
