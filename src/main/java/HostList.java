@@ -5,19 +5,19 @@ import java.util.Vector;
  */
 class HostList implements BrowserItem {
     private final Vector hosts = new Vector();
-    private final ServerConnection view;
+    private final ServerConnection connection;
     NetworkBrowserPanel panel;
 
-    HostList(ServerConnection view) {
-        this.view = view;
+    HostList(ServerConnection connection) {
+        this.connection = connection;
     }
 
     Vector getHosts() {
         return hosts;
     }
 
-    ServerConnection getView() {
-        return view;
+    ServerConnection getConnection() {
+        return connection;
     }
 
     /**

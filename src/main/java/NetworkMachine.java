@@ -863,7 +863,7 @@ class NetworkMachine implements BrowserItem
 
 	ServerConnection getConnection()
 	{
-		return session.getView();
+		return session.getConnection();
 	}
 
 	/**
